@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common.webview;
+package com.lorbelix.ec.cncommon.webview;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common.webview;
+package com.lorbelix.ec.cncommon.webview;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,12 +16,12 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.lorbelix.ec.common.ECConstants;
-import com.lorbelix.ec.common.ECUtil;
+import com.lorbelix.ec.cncommon.ECConstants;
+import com.lorbelix.ec.cncommon.ECUtil;
 import com.lorbelix.ec.common.R;
 import com.lorbelix.ec.common.push.PushpiaApiCallCn;
 import com.lorbelix.ec.common.push.PushpiaApiCallKr;
-import com.lorbelix.ec.common.utils.OLog;
+import com.lorbelix.ec.cncommon.utils.OLog;
 import com.unionpay.UPPayAssistEx;
 
 import java.lang.ref.WeakReference;

@@ -1,4 +1,4 @@
-package com.valtarel.sdk.bean;
+package com.drataro.sdk.bean;
 
 import android.database.Cursor;
 

@@ -1,11 +1,11 @@
-package com.valtarel.sdk;
+package com.drataro.sdk;
 
 /**
- * Shared names and values, used unqualified by APMSPopup, which implements this interface. The
+ * Shared names and values of the SDK, available unqualified to the classes that implement this interface. The
  * values are stored keys, property names, intent actions and request field names. Changing one
  * breaks matching against data already stored, or against whatever reads or sends the same string.
  */
-public interface IAPMSConsts {
+public interface IPMSConsts {
 	// Common
 	public static final String FLAG_Y = "Y";
 	public static final String FLAG_N = "N";

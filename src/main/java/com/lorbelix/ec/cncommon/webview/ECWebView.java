@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common.webview;
+package com.lorbelix.ec.cncommon.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -11,8 +11,8 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.lorbelix.ec.common.ECConstants;
-import com.lorbelix.ec.common.ECUtil;
+import com.lorbelix.ec.cncommon.ECConstants;
+import com.lorbelix.ec.cncommon.ECUtil;
 
 import java.lang.ref.WeakReference;
 

@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common;
+package com.lorbelix.ec.cncommon;
 
 import android.content.Context;
 import android.content.SharedPreferences;

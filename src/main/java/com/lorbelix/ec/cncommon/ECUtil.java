@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common;
+package com.lorbelix.ec.cncommon;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,14 +10,14 @@ import android.webkit.CookieManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
-import com.lorbelix.ec.common.webview.ECBaseActivity;
+import com.lorbelix.ec.cncommon.webview.ECBaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 /**
  * Various utility methods for cookies, package and device information
@@ -209,8 +209,14 @@ public class ECUtil {
 		// getDeviceId and getLine1Number need phone-state permission. Without it the platform
 		// throws SecurityException, and nothing here catches it.
 		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEINumber = tMgr.getDeviceId();
-		String mLine1Number= tMgr.getLine1Number();
+		String IMEINumber = null;
+		String mLine1Number = null;
+		try {
+			IMEINumber = tMgr.getDeviceId();
+			mLine1Number= tMgr.getLine1Number();
+		} catch (SecurityException e) {
+			// from API 29 only privileged apps may read them; they are then sent as null
+		}
 		
 		String appVersion = "0.0.0";
 		try {
@@ -235,10 +241,16 @@ public class ECUtil {
 	 * @param context
 	 */
 	public static void getWebviewDefaultHeader(Context context, HashMap<String, String> map, String appKey) {
-		// Needs the same phone-state permission as the cookie version above.
+		// Reads the same phone state as the cookie version above.
 		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEINumber = tMgr.getDeviceId();
-		String mLine1Number= tMgr.getLine1Number();
+		String IMEINumber = null;
+		String mLine1Number = null;
+		try {
+			IMEINumber = tMgr.getDeviceId();
+			mLine1Number= tMgr.getLine1Number();
+		} catch (SecurityException e) {
+			// from API 29 only privileged apps may read them; they are then sent as null
+		}
 
 		String appVersion = "0.0.0";
 		try {
@@ -256,6 +268,24 @@ public class ECUtil {
 			map.put("osName"  ,"android");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fills the map with the default app headers, the app key being the WeChat app id of the
+	 * activity the context is.
+	 */
+	public static void getWebviewDefaultHeader(Context context, HashMap<String, String> map) {
+		String appKey = context instanceof ECBaseActivity ? ((ECBaseActivity) context).getWeChatAppId() : null;
+		getWebviewDefaultHeader(context, map, appKey);
+	}
+
+	/**
+	 * WeChat's H5 payment pages (wx.tenpay.com) only open with the shop's own site as Referer.
+	 */
+	public static void setWeChatPayHeader(Context context, HashMap<String, String> map, String host) {
+		if (host != null && host.endsWith("wx.tenpay.com")) {
+			map.put("Referer", ECConstants.SHILLA_DOMAIN_S);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common.webview;
+package com.lorbelix.ec.cncommon.webview;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,4 +1,4 @@
-package com.lorbelix.ec.common;
+package com.lorbelix.ec.cncommon;
 
 /**
  * 고정된 변수, 상수, 리소스를 관리한다 
