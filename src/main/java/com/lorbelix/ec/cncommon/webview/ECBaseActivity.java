@@ -32,4 +32,8 @@ public abstract class ECBaseActivity extends Activity {
     public abstract String ecCommonGetString(String key);
 
     public abstract void ecCommonCallback(String key, String value);
+
+    public abstract void actionBarToogle(int actionBarNum);
+
+    public abstract void onQQLogin();
 }

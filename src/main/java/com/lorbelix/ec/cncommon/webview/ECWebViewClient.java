@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Build;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -19,15 +18,20 @@ import android.webkit.WebViewClient;
 import com.lorbelix.ec.cncommon.ECConstants;
 import com.lorbelix.ec.cncommon.ECUtil;
 import com.lorbelix.ec.common.R;
-import com.lorbelix.ec.common.push.PushpiaApiCallCn;
-import com.lorbelix.ec.common.push.PushpiaApiCallKr;
+import com.lorbelix.ec.cncommon.ECPreferences;
+import com.lorbelix.ec.cncommon.push.PushpiaApiCallCn;
 import com.lorbelix.ec.cncommon.utils.OLog;
-import com.unionpay.UPPayAssistEx;
+import com.lorbelix.ec.cncommon.webview.url.HttpURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.IntentAndEtcURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.KMPIURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.LorbelixURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.PGURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.TelURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.UPMPURLLoader;
+import com.lorbelix.ec.cncommon.webview.url.URLLoader;
+import com.lorbelix.ec.cncommon.webview.url.URLLoadingProblem;
 
 import java.lang.ref.WeakReference;
-import java.net.URISyntaxException;
-import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,6 +150,14 @@ public class ECWebViewClient extends WebViewClient {
 
 	}
 
+	public boolean isLoginResult() {
+		return isLoginResult;
+	}
+
+	public void setLoginResult(boolean isLoginResult) {
+		this.isLoginResult = isLoginResult;
+	}
+
 	public void app2web_call_getUID() {
 		String js = "javascript:getStoreUID();";
 		webView.loadUrl(js);
@@ -260,29 +272,13 @@ public class ECWebViewClient extends WebViewClient {
 			JSONObject json = new JSONObject(jsonquery);
 			final String UID = json.getString("UID");
 
-			final String COUNTRY_URL = act.getLocaleString("COUNTRY_URL");
-
 			// Runs for every setUID call, before and independent of the push login check.
 			act.loginResultOnPageFinished(UID);
 
-			if ("ko".equals(COUNTRY_URL)) {
-			}
-
-			// The stored "Y" flag makes the push login run once. "ko" selects the Kr client, and
-			// any other value, including null, selects the Cn client.
-			final String PUSHIPIA_LOGINED = act.ecCommonGetString("PUSHIPIA_LOGINED");
-			if (!"Y".equals(PUSHIPIA_LOGINED)) {
-				if ("ko".equals(COUNTRY_URL)) {
-					PushpiaApiCallKr pushpia = new PushpiaApiCallKr();
-					pushpia.LoginPms(context, UID);
-
-					act.ecCommonCallback("PUSHIPIA_LOGINED", "Y");
-				} else {
-					PushpiaApiCallCn pushpia = new PushpiaApiCallCn();
-					pushpia.LoginPms(context, UID);
-
-					act.ecCommonCallback("PUSHIPIA_LOGINED", "Y");
-				}
+			// The flag PushpiaApiCallCn.LoginPms stores makes the push login run once.
+			if (!ECPreferences.getValue(context, ECPreferences.PUSHIPIA_LOGINED_CN, false)) {
+				PushpiaApiCallCn pushpia = new PushpiaApiCallCn();
+				pushpia.LoginPms(context, UID);
 			}
 
 		} catch (JSONException e) {
@@ -290,233 +286,33 @@ public class ECWebViewClient extends WebViewClient {
 		}
 	}
 
+	/**
+	 * Hands the URL to the chain of loaders; the first that recognises it decides. Custom schemes
+	 * come before http(s), so app calls never reach the WebView, and IntentAndEtcURLLoader takes
+	 * whatever is left.
+	 */
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-		// Custom schemes are checked before http(s), so app calls never reach the WebView.
 		OLog.d("ECWebViewClient New shouldOverrideUrlLoading() url:" + url);
-		/////////////////////////////////////////////////////////////////////
-		// sms / tel
-		/////////////////////////////////////////////////////////////////////
-		if (url.startsWith("sms:")) {
 
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		URLLoadingProblem problem = new URLLoadingProblem();
+		problem.setUrl(url);
+		problem.setEcBaseActivity(act);
+		problem.setEcWebViewClient(this);
+		problem.setWebView(view);
+		problem.setContext(context);
 
-			act.startActivity(intent);
-
-			return true;
-		} else if (url.startsWith("tel:")) {
-
-			// ACTION_DIAL opens the dialer with the number filled in, without placing the call.
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-
-			act.startActivity(intent);
-
-			// ///////////////////////////////////////////////////////
-			// / ACTION_DIAL
-			// ///////////////////////////////////////////////////////
-			return true;
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// upmp // UnionPay 결제
-		/////////////////////////////////////////////////////////////////////
-		else if (url.startsWith("app://upmp")) {
-
-			Intent intent = null;
-			try {
-				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-			} catch (URISyntaxException ex) {
-				OLog.e("Browser , Bad URI " + url + ":" + ex.getMessage());
-				return false;
-			}
-
-			// The transaction number comes from the "tn" query parameter of the parsed data URI.
-			String tn = intent.getData().getQueryParameter("tn");
-			String mMode = "01";
-
-			int ret = UPPayAssistEx.startPay(act, null, null, tn, mMode);
-
-			// A result of -1 from startPay triggers the plugin installation.
-			if (ret == -1) {
-				UPPayAssistEx.installUPPayPlugin(context);
-			}
-
-			return super.shouldOverrideUrlLoading(view, url);
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// PlayStore Opener 플레이스토어를 호출한다
-		/////////////////////////////////////////////////////////////////////
-		else if (url.startsWith("market")) {
-			Intent pgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			act.startActivity(pgIntent);
-			return true;
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// LorbelixApp <<<<- // 웹에서 앱으로 오는 콜
-		/////////////////////////////////////////////////////////////////////
-		else if (url.startsWith("shillaiparkcn://")) {
-
-			web2app(view, url);
-			return true;
-
-		} else if (url.startsWith("lorbelix://")) {
-
-			web2app(view, url);
-			return true;
-
-		} else if (url.startsWith("lorbelix://")) {
-
-			web2app(view, url);
-			return true;
-
-		} else if (url.startsWith("shillaiparkcn://")) {
-
-			web2app(view, url);
-			return true;
-
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// "lorbelix.external:" // 외부 앱으로 연다
-		/////////////////////////////////////////////////////////////////////
-		if (url.contains("lorbelix.external:")) {
-			String re = url.replace("lorbelix.external:", "");
-
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(re));
-
-			act.startActivity(intent);
-
-			return true;
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// http(s) 링크 처리
-		/////////////////////////////////////////////////////////////////////
-		else if (url.startsWith("http://") || url.startsWith("https://")) {
-
-			Uri uri = Uri.parse(url);
-			String host = uri.getHost();
-			String scheme = uri.getScheme();
-			String authority = uri.getAuthority();
-			String jsonquery = uri.getQuery();
-
-			// LorbeLix.com으로 호출
-			if (isLorbelixHost(host)) {
-				// Pages asking for the desktop layout ("uiel=desktop" anywhere, any case) open
-				// outside the app instead of in the WebView.
-				if (url.toLowerCase().contains("uiel=desktop")) {
-
-					Intent intent = new Intent();
-					intent.setAction(Intent.ACTION_VIEW);
-					intent.setData(uri);
-
-					act.startActivity(intent);
-
-					return true;
-				} else {
-
-					OLog.d("..........uri.getHost : " + uri.getHost() + " uri.getPath : " + uri.getPath());
-
-					// Marks the request as coming from the app, choosing the separator from the
-					// existing query. For example, ".../item" becomes ".../item?isAppConnect=Y"
-					// and ".../item?id=3" becomes ".../item?id=3&isAppConnect=Y".
-					String newUrl = url;
-					if (uri.getQuery() == null) {
-						newUrl = newUrl + "?isAppConnect=Y";
-					} else {
-						newUrl = newUrl + "&isAppConnect=Y";
-					}
-
-					HashMap<String, String> extraHeaders = new HashMap<String, String>();
-					ECUtil.getWebviewDefaultHeader(context, extraHeaders, act.getWeChatAppId());
-
-					OLog.d("..........uri.newUrl : " + newUrl);
-					view.loadUrl(newUrl, extraHeaders);
-					return false;
-				}
-			} else if (url.equals("http://m.vguard.co.kr/card/vguard_webstandard.apk")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.addCategory("android.intent.category.DEFAULT");
-				intent.setData(Uri.parse("market://details?id=kr.co.shiftworks.vguardweb"));
-				act.startActivity(intent);
-				view.loadUrl(url);
-				return true;
-			}
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// 결제 앱 호출 (vguard, ISP)
-		/////////////////////////////////////////////////////////////////////
-		else if (url.startsWith("vguardend") || url.startsWith("ispmobile")) { // isp
-			try {
-				Intent pgIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				act.startActivity(pgIntent);
-			} catch (Exception e) {
-				OLog.e("Browser, Bad URI " + url + ":" + e.getMessage());
-				// Searches the market by the URL scheme, for example "ispmobile".
-				searchPackage(Uri.parse(url).getScheme());
-			}
-			return true;
-		}
-
-		/////////////////////////////////////////////////////////////////////
-		// intent 스킴: 처리할 앱이 없으면 마켓에서 찾는다
-		/////////////////////////////////////////////////////////////////////
-		else {
-			Intent intent = null;
-
-			try {
-				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-			} catch (URISyntaxException ex) {
-				OLog.e("Browser, Bad URI " + url + ":" + ex.getMessage());
-				return false;
-			}
-
-			// For "intent" URIs, an unresolvable target sends the user to the market by package.
-			// Otherwise only the data URI is reopened with ACTION_VIEW, and the original component
-			// and extras are dropped. Other unknown schemes fall through to the default handling.
-			if (url.startsWith("intent")) {
-				try {
-					if (act.getPackageManager().resolveActivity(intent, 0) == null) {
-						return searchPackage(intent);
-					}
-
-					Uri uri = Uri.parse(intent.getDataString());
-					intent = new Intent(Intent.ACTION_VIEW, uri);
-					act.startActivity(intent);
-					return true;
-				} catch (Exception e) {
-					// Runs again after a failure, so an activity that disappeared or failed to
-					// start still gets the market fallback.
-					if (act.getPackageManager().resolveActivity(intent, 0) == null) {
-						return searchPackage(intent);
-					}
-					return false;
-				}
-			}
-		}
-
-		return super.shouldOverrideUrlLoading(view, url);
+		URLLoader loader = new TelURLLoader();
+		loader.setNext(new UPMPURLLoader())
+				.setNext(new LorbelixURLLoader())
+				.setNext(new KMPIURLLoader())
+				.setNext(new PGURLLoader())
+				.setNext(new HttpURLLoader())
+				.setNext(new IntentAndEtcURLLoader());
+		return loader.load(problem);
 	}
 
-	/**
-	 * Matches the bare domain or any subdomain only. The leading dot in the suffix makes
-	 * "m.lorbelix.com" match and "xshillaipark.com" fail. Lowercasing with Locale.ROOT keeps
-	 * the match the same under any device language. A URL with no host gives null here, which
-	 * returns false.
-	 */
-	private static boolean isLorbelixHost(String host) {
-		if (host == null) {
-			return false;
-		}
-		String h = host.toLowerCase(Locale.ROOT);
-		return h.equals("lorbelix.com") || h.endsWith(".lorbelix.com");
-	}
-
-	private boolean searchPackage(Intent intent) {
+	public boolean searchPackage(Intent intent) {
 		boolean isIntentProcessed = false;
 		final String packageName = intent.getPackage();
 		if (packageName != null) {
@@ -535,7 +331,7 @@ public class ECWebViewClient extends WebViewClient {
 	/**
 	 * Always reports the URL as handled, even when the market cannot be opened.
 	 */
-	private boolean searchPackage(String qry) {
+	public boolean searchPackage(String qry) {
 
 		Uri uri = Uri.parse("market://search?q=" + qry);
 		Intent intnt = new Intent(Intent.ACTION_VIEW, uri);

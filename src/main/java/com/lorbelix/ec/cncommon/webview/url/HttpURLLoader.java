@@ -45,6 +45,7 @@ public class HttpURLLoader extends URLLoader {
                     ECUtil.setWeChatPayHeader(context, headerInfo, host);
                     OLog.d("..........uri.newUrl : " + newUrl);
                     WebUtils.loadSanitizedUrl(webView, newUrl, headerInfo);
+                    result = true;
                 }
             } else if (url.contains("//m.vguard.co.kr/card/vguard_webstandard.apk")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
@@ -59,6 +60,7 @@ public class HttpURLLoader extends URLLoader {
                 ECUtil.getWebviewDefaultHeader(context, headerInfo);
                 ECUtil.setWeChatPayHeader(context, headerInfo, host);
                 WebUtils.loadSanitizedUrl(webView, url, headerInfo);
+                result = true;
             }
         }
         return result;

@@ -1,0 +1,118 @@
+package com.lorbelix.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    private static ShadowWebView web(Main main) {
+        return shadowOf((WebView) main.findViewById(R.id.main_webview));
+    }
+
+    /** Plays the WebView's part: asks Main's WebViewClient about a link, as the WebView does. */
+    private static boolean follow(Main main, String url) {
+        WebView webView = main.findViewById(R.id.main_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        return client.shouldOverrideUrlLoading(webView, url);
+    }
+
+    private static Intent nextStarted(Main main) {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensTheStartPageWithTheAppHeaders() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        assertEquals("https://www.shop.example/estore/kr/zh/", web(main).getLastLoadedUrl());
+        assertEquals("Y", web(main).getLastAdditionalHttpHeaders().get("isAppConnect"));
+        assertEquals("android", web(main).getLastAdditionalHttpHeaders().get("osName"));
+    }
+
+    @Test
+    public void opensTheLandingPageOfEitherStarter() {
+        Intent fromSplash = new Intent().putExtra("url", "https://www.shop.example/event/1").putExtra("pushYn", "Y");
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, fromSplash).setup();
+        assertEquals("https://www.shop.example/event/1", web(controller.get()).getLastLoadedUrl());
+
+        controller.newIntent(new Intent().putExtra("landingpage_url", "https://www.shop.example/event/2?uiel=Mobile&isAppConnect=Y"));
+        assertEquals("https://www.shop.example/event/2?uiel=Mobile&isAppConnect=Y", web(controller.get()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void phoneAndMessageLinksOpenTheirApps() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        assertTrue(follow(main, "tel:0212345678"));
+        assertEquals(Intent.ACTION_DIAL, nextStarted(main).getAction());
+        assertTrue(follow(main, "sms:0212345678"));
+        Intent sms = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals(Uri.parse("sms:0212345678"), sms.getData());
+    }
+
+    @Test
+    public void appCommandsUpdateTheTabBar() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        TextView cart = main.findViewById(R.id.tab_cart_count);
+
+        assertTrue(follow(main, "lorbelix://updateCartNumber?{\"number\":3}"));
+        assertEquals("3", cart.getText().toString());
+        assertTrue(follow(main, "shillaiparkcn://isLogined?{\"isLogined\":\"Y\"}"));
+        assertEquals(main.getString(R.string.tab_mypage), ((TextView) main.findViewById(R.id.tab_login)).getText().toString());
+        assertTrue(follow(main, "lorbelix://updateCartNumber?{\"actionBarNum\":0}"));
+        assertEquals(View.GONE, main.findViewById(R.id.main_tabbar).getVisibility());
+
+        // a page that sends broken JSON changes nothing
+        assertTrue(follow(main, "lorbelix://updateCartNumber?{number:"));
+        assertEquals("3", cart.getText().toString());
+    }
+
+    @Test
+    public void webLinksLoadInTheAppOrGoToTheBrowser() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        assertTrue(follow(main, "https://www.shop.example/estore/kr/zh/goods/1"));
+        assertEquals("https://www.shop.example/estore/kr/zh/goods/1?uiel=Mobile&isAppConnect=Y", web(main).getLastLoadedUrl());
+        assertEquals("Y", web(main).getLastAdditionalHttpHeaders().get("isAppConnect"));
+
+        assertTrue(follow(main, "https://pay.example/checkout?id=1"));
+        assertEquals("https://pay.example/checkout?id=1", web(main).getLastLoadedUrl());
+        assertEquals("android", web(main).getLastAdditionalHttpHeaders().get("osName"));
+
+        assertTrue(follow(main, "https://www.shop.example/estore/kr/zh/help?outbrws=Y"));
+        assertEquals(Uri.parse("https://www.shop.example/estore/kr/zh/help?outbrws=Y"), nextStarted(main).getData());
+        assertTrue(follow(main, "https://www.shop.example/estore/kr/zh/?uiel=Desktop"));
+        assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
+    }
+
+    @Test
+    public void paymentAndStoreLinksStartTheirIntents() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+        assertTrue(follow(main, "app://upmp?tn=201812345"));
+        assertEquals("UnionPay plug-in is not installed", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(follow(main, "intent://pay?order=7#Intent;scheme=payapp;package=com.pay.app;end"));
+        assertEquals(Uri.parse("payapp://pay?order=7"), nextStarted(main).getData());
+        assertTrue(follow(main, "market://details?id=com.pay.app"));
+        assertEquals(Uri.parse("market://details?id=com.pay.app"), nextStarted(main).getData());
+    }
+}
