@@ -123,7 +123,7 @@ public class PushMessageShowActivity extends Activity implements
 
 	@Override
 	protected void onStop() {
-		System.exit(0);
+		super.onStop();
 	}
 
 	/**
