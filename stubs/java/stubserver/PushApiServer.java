@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * answer. send() gives a member's device a message: through the Baidu stand-in and, once a broker
  * is set, over MQTT on the app key's topic.
  *
- * Alone: mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.PushApiServer -Dexec.args=PORT
+ * Alone: mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.PushApiServer -Dexec.arguments=PORT
  */
 public class PushApiServer {
 

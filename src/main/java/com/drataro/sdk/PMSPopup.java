@@ -256,8 +256,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
 	
     /**
      * Adds the message id to "read_list" in prefs, then broadcasts the click with the popup
-     * activity's extras. packageName and clickAction come from the same call, so the listener
-     * class name serves as both target class and action.
+     * activity's extras to the click listener class, with the click listener action that
+     * PushReceiver and NotificationReceiver use as well.
      */
     public void startNotiReceiver() {
         //push msg update
@@ -267,7 +267,7 @@ public class PMSPopup implements IPMSConsts, Serializable{
 
         Intent innerIntent = null;
         String packageName = PMSUtil.getNotificationClickListenerClass(getActivity().getApplicationContext());
-        String clickAction = PMSUtil.getNotificationClickListenerClass(getActivity().getApplicationContext());
+        String clickAction = PMSUtil.getNotificationClickListenerAction(getActivity().getApplicationContext());
 
         if (packageName != null) {
             Class cls;

@@ -8,10 +8,15 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.drataro.sdk.api.APIManager;
+import com.drataro.sdk.api.request.LoginPms;
 import com.drataro.sdk.common.util.BadgeConfig;
+import com.drataro.sdk.common.util.DataKeyUtil;
+import com.drataro.sdk.common.util.NotificationConfig;
 import com.drataro.sdk.db.PMSDB;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.PushApiServer;
@@ -54,12 +59,26 @@ public class SdkTestSupport {
                 .build(context());
     }
 
-    /** Runs the main looper (where Volley and broadcasts deliver) until the condition holds. */
+    /** Builds the SDK with the given notification settings, then certifies the device and logs the member in. */
+    public static PMS registerMember(PushApiServer server, NotificationConfig config, String member) {
+        PMS pms = buildPms(server);
+        pms.setNotificationConfig(config);
+        await(() -> !DataKeyUtil.getDBKey(context(), "baidu_channel_id").isEmpty());
+        AtomicReference<String> code = new AtomicReference<>();
+        new LoginPms(context()).request(member, null, (APIManager.APICallback) (c, json) -> code.set(c));
+        await(() -> code.get() != null);
+        return pms;
+    }
+
+    /**
+     * Runs the main looper (where Volley and broadcasts deliver), its clock going on as well, until
+     * the condition holds.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -84,6 +84,7 @@ public class NotificationClickResultActivity extends Activity implements IPMSCon
 	
 		// badge type 2 : 클릭
 		badge.putExtra("pushreceiver.badge.type", 2);
+		context.sendBroadcast(badge);
 	}
 	
 	/**

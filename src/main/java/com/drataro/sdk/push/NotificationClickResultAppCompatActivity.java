@@ -85,6 +85,7 @@ public class NotificationClickResultAppCompatActivity extends AppCompatActivity 
 	
 		// badge type 2 : 클릭
 		badge.putExtra("pushreceiver.badge.type", 2);
+		context.sendBroadcast(badge);
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
         CLog.i("onReceive() -> " + intent.toString());
         prefs = new Prefs(context);
         mPushImage = null;
-        if (intent.getAction().equals(BADGE_ACTION)) {
+        if (BADGE_ACTION.equals(intent.getAction())) {
             int type = intent.getIntExtra(BADGE_TYPE, 0);
             if (type == BADGE_TYPE_CANCELED) {
                 //cancel
@@ -140,9 +140,9 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
                 CLog.e(e.getMessage());
             }
 
-            if (intent.getAction().equals("org.mosquitto.android.mqtt.MSGRECVD")) {
+            if ("org.mosquitto.android.mqtt.MSGRECVD".equals(intent.getAction())) {
                 CLog.i("onReceive:receive from private server");
-            } else if (intent.getAction().equals("com.baidu.push.intent.RECEIVE")) {
+            } else if ("com.baidu.push.intent.RECEIVE".equals(intent.getAction())) {
                 CLog.i("onReceive:receive from baidu");
             }
 

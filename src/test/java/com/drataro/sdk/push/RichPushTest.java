@@ -1,0 +1,126 @@
+package com.drataro.sdk.push;
+
+import static com.drataro.sdk.SdkTestSupport.await;
+import static com.drataro.sdk.SdkTestSupport.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.drataro.sdk.R;
+import com.drataro.sdk.SdkTestSupport;
+import com.drataro.sdk.common.util.NotificationConfig;
+import com.lorbelix.cn.ShopStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.PushApiServer;
+import stubserver.ShopServer;
+
+/**
+ * Slide ("S") and animated ("A") pushes: PushReceiver starts their services, which show the
+ * pictures in their own expanded layouts and answer the buttons of those layouts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RichPushTest {
+    private static final String RED = "https://www.shop.example/img/red.png";
+    private static final String BLUE = "https://www.shop.example/img/blue.png";
+
+    private PushApiServer server;
+    private ShopServer shop;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        shop = ShopStub.start();
+        ShopStub.serve("www.shop.example/img/red.png", ShopStub.png(30, 20, Color.RED));
+        ShopStub.serve("www.shop.example/img/blue.png", ShopStub.png(30, 20, Color.BLUE));
+        server = SdkTestSupport.startServer();
+        SdkTestSupport.registerMember(server, new NotificationConfig.Builder().setShowPopupActivity(false, false).create(), "member1");
+        notifications = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T extends Service> ServiceController<T> startedService(Class<T> cls, String category) throws Exception {
+        JSONObject contents = new JSONObject().put("img", new JSONArray().put(RED).put(BLUE).toString());
+        server.send("member1", "Rich", "pictures", new JSONObject().put("category", category)
+                .put("contents", contents.toString()).put("frameDelayTime", "250"));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(cls.getName(), start.getComponent().getClassName());
+        return Robolectric.buildService(cls, start).create().startCommand(0, 1);
+    }
+
+    private static ServiceController<?> command(ServiceController<?> service, String action, int startId) {
+        Intent intent = new Intent(service.getIntent()).setAction(action);
+        return service.withIntent(intent).startCommand(0, startId);
+    }
+
+    /** The expanded layout of the service's notification, as the system would draw it. */
+    private View expanded(int notificationId) {
+        Notification notification = notifications.getNotification(notificationId);
+        return notification.bigContentView.apply(context(), new FrameLayout(context()));
+    }
+
+    private int pictureColor(int notificationId) {
+        ImageView picture = expanded(notificationId).findViewById(R.id.notification_imageview_picture);
+        return ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void theSlideServiceShowsThePicturesOneByOne() throws Exception {
+        ServiceController<NotificationSlideService> slide = startedService(NotificationSlideService.class, "S");
+        int id = NotificationSlideService.NOTIFICATION_ID;
+        await(() -> notifications.getNotification(id) != null && notifications.getNotification(id).bigContentView != null);
+        assertEquals(Color.RED, pictureColor(id));
+        await(() -> shop.requests.contains("www.shop.example/img/blue.png"));
+
+        await(() -> {
+            command(slide, NotificationSlideService.ACTION_NEXT, 2);
+            return pictureColor(id) == Color.BLUE;
+        });
+
+        command(slide, NotificationSlideService.ACTION_STOP, 3);
+        assertTrue(shadowOf(slide.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void theAnimatedServicePlaysOnItsButtonAndStops() throws Exception {
+        ServiceController<NotificationAnimatedService> animated = startedService(NotificationAnimatedService.class, "A");
+        int id = NotificationAnimatedService.NOTIFICATION_ID;
+        await(() -> notifications.getNotification(id) != null && notifications.getNotification(id).bigContentView != null);
+        assertEquals(View.VISIBLE, expanded(id).findViewById(R.id.notification_imageview_pause).getVisibility());
+        await(() -> shop.requests.contains("www.shop.example/img/blue.png"));
+
+        command(animated, NotificationAnimatedService.ACTION_PAUSE_OR_START, 2);
+        await(() -> pictureColor(id) == Color.BLUE);
+        assertEquals(View.GONE, expanded(id).findViewById(R.id.notification_imageview_pause).getVisibility());
+
+        command(animated, NotificationAnimatedService.ACTION_STOP, 3);
+        assertTrue(shadowOf(animated.get()).isStoppedBySelf());
+    }
+}
