@@ -34,8 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * devices, members, messages and their read and click state in memory and answers deviceCert.m,
  * loginPms.m, logoutPms.m, setConfig.m, newMsg.m, readMsg.m, clickMsg.m and collectLog.m in the
  * SDK's own encryption (SA2Enc/SA2Dec). It never claims a licence: "license" is left out of every
- * answer. send() gives a member's device a message: through the Baidu stand-in and, once a broker
- * is set, over MQTT on the app key's topic.
+ * answer. send() gives a member's device a message: over MQTT on the app key's topic when the
+ * devices are told to use private push (privateFlag "Y") and a broker is set, else through the
+ * Baidu stand-in.
  *
  * Alone: mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.PushApiServer -Dexec.arguments=PORT
  */
@@ -74,7 +75,7 @@ public class PushApiServer {
     public String collectPrivateLogFlag = "N";
     public String privateFlag = "N";
     public String privateProtocol = "T";
-    /** MQTT broker the messages are also published on, e.g. tcp://127.0.0.1:1883; null for none. */
+    /** MQTT broker for private push, e.g. tcp://127.0.0.1:1883; null for none. */
     public String mqttBrokerUrl;
 
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
@@ -146,11 +147,10 @@ public class PushApiServer {
         JSONObject payload = new JSONObject(push.toString());
         payload.put("i", message.msgId).put("t", message.msgType).put("notiTitle", title).put("notiMsg", text).put("message", text);
         Device device = findDeviceByCustId(custId);
-        if (device != null) {
+        if (device != null && "Y".equals(privateFlag) && mqttBrokerUrl != null) {
+            publish(device.appKey, payload.toString());
+        } else if (device != null) {
             PushManager.deliver(device.pushToken, new JSONObject().put("custom_content", payload.toString()).toString());
-            if (mqttBrokerUrl != null) {
-                publish(device.appKey, payload.toString());
-            }
         }
         return message.msgId;
     }

@@ -244,7 +244,7 @@ public class DeviceCert extends BaseRequest {
 
                 }
             }
-            else {
+            if (!"Y".equals(PMSUtil.getMQTTFlag(mContext)) || !"Y".equals(PMSUtil.getPrivateFlag(mContext))) {
                 Intent intent = new Intent(mContext, MQTTIntentService.class);
                 mContext.stopService(intent);
                 if (BaiduAPICall.isBaiduPushEnabled(this.mContext)) {

@@ -34,7 +34,7 @@ public class RestartReceiver extends BroadcastReceiver implements IPMSConsts {
 				return;
 			}
 
-			if ("MQTT.RESTART".equals(intentAction) || "MQTT.START".equals(intentAction)
+			if ("MQTT.RESTART".equals(intentAction) || "MQTT.START".equals(intentAction) || "MQTT.FORCE_START".equals(intentAction)
 					||Intent.ACTION_BOOT_COMPLETED.equals(intentAction)) {
 
 				if ("Y".equals(PMSUtil.getMQTTFlag(context)) && "Y".equals(PMSUtil.getPrivateFlag(context))) {
