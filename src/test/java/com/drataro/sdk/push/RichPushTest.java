@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 import stubserver.PushApiServer;
 import stubserver.ShopServer;
@@ -68,11 +71,20 @@ public class RichPushTest {
     private <T extends Service> ServiceController<T> startedService(Class<T> cls, String category) throws Exception {
         JSONObject contents = new JSONObject().put("img", new JSONArray().put(RED).put(BLUE).toString());
         server.send("member1", "Rich", "pictures", new JSONObject().put("category", category)
-                .put("contents", contents.toString()).put("frameDelayTime", "250"));
+                .put("contents", contents.toString()).put("frameDelayTime", "1000"));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(cls.getName(), start.getComponent().getClassName());
         return Robolectric.buildService(cls, start).create().startCommand(0, 1);
+    }
+
+    /** Waits until the service has the second picture, which it fetches after showing the first. */
+    private void awaitSecondPicture() throws Exception {
+        await(() -> shop.requests.contains("www.shop.example/img/blue.png"));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     private static ServiceController<?> command(ServiceController<?> service, String action, int startId) {
@@ -97,12 +109,10 @@ public class RichPushTest {
         int id = NotificationSlideService.NOTIFICATION_ID;
         await(() -> notifications.getNotification(id) != null && notifications.getNotification(id).bigContentView != null);
         assertEquals(Color.RED, pictureColor(id));
-        await(() -> shop.requests.contains("www.shop.example/img/blue.png"));
+        awaitSecondPicture();
 
-        await(() -> {
-            command(slide, NotificationSlideService.ACTION_NEXT, 2);
-            return pictureColor(id) == Color.BLUE;
-        });
+        command(slide, NotificationSlideService.ACTION_NEXT, 2);
+        assertEquals(Color.BLUE, pictureColor(id));
 
         command(slide, NotificationSlideService.ACTION_STOP, 3);
         assertTrue(shadowOf(slide.get()).isStoppedBySelf());
@@ -114,11 +124,14 @@ public class RichPushTest {
         int id = NotificationAnimatedService.NOTIFICATION_ID;
         await(() -> notifications.getNotification(id) != null && notifications.getNotification(id).bigContentView != null);
         assertEquals(View.VISIBLE, expanded(id).findViewById(R.id.notification_imageview_pause).getVisibility());
-        await(() -> shop.requests.contains("www.shop.example/img/blue.png"));
+        awaitSecondPicture();
 
         command(animated, NotificationAnimatedService.ACTION_PAUSE_OR_START, 2);
         await(() -> pictureColor(id) == Color.BLUE);
         assertEquals(View.GONE, expanded(id).findViewById(R.id.notification_imageview_pause).getVisibility());
+        // one round played, it rests on the first picture with its play button
+        await(() -> pictureColor(id) == Color.RED);
+        assertEquals(View.VISIBLE, expanded(id).findViewById(R.id.notification_imageview_pause).getVisibility());
 
         command(animated, NotificationAnimatedService.ACTION_STOP, 3);
         assertTrue(shadowOf(animated.get()).isStoppedBySelf());
