@@ -12,9 +12,12 @@ import android.widget.TextView;
 import com.lorbelix.cn.update.AppVersionInfo;
 import com.lorbelix.cn.update.ForceUpdateManager;
 import com.lorbelix.cn.util.Constants;
+import com.lorbelix.comm.ec.ECCNPreferences;
 import com.lorbelix.ec.cncommon.ECConstants;
 import com.lorbelix.ec.cncommon.ECPreferences;
 import com.lorbelix.ec.cncommon.ECUtil;
+import com.lorbelix.ec.cncommon.push.PushpiaApiCallBroadcastReceiver;
+import com.lorbelix.ec.cncommon.push.PushpiaApiCallCn;
 import com.lorbelix.ec.cncommon.utils.OLog;
 import com.lorbelix.ec.cncommon.utils.WebUtils;
 import com.lorbelix.ec.cncommon.webview.ECBaseActivity;
@@ -49,6 +52,10 @@ public class Main extends ECBaseActivity {
 
         String landingUrl = getLandingUrl(getIntent());
         loadUrlAdditionalHttpHeaders(landingUrl != null ? landingUrl : START_PAGE);
+
+        // the device's push registration and the user's push choice go to the push server
+        sendBroadcast(new Intent("com.lorbelix.cn.PUSHPIA_DEVICE_CERT").setClass(this, PushpiaApiCallBroadcastReceiver.class));
+        sendBroadcast(new Intent("com.lorbelix.cn.PUSHPIA_PUSH_INIT").setClass(this, PushpiaApiCallBroadcastReceiver.class));
 
         checkForceUpdate();
     }
@@ -129,8 +136,35 @@ public class Main extends ECBaseActivity {
         tabLogin.setText(R.string.tab_login);
     }
 
+    /**
+     * Asks whether to receive push messages; the answer is kept where PushpiaApiCallCn reads it
+     * and sent to the push server.
+     */
     @Override
     public void showPushSettingView(boolean isView) {
+        if (!isView) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.push_consent_msg)
+                .setPositiveButton(R.string.push_consent_allow, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setPushAllowed(true);
+                    }
+                })
+                .setNegativeButton(R.string.push_consent_deny, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        setPushAllowed(false);
+                    }
+                })
+                .show();
+    }
+
+    private void setPushAllowed(boolean allowed) {
+        ECPreferences.put(this, ECCNPreferences.PUSH_RECV_ALLOW_CN, allowed);
+        new PushpiaApiCallCn().SetConfig(this, allowed ? "Y" : "N");
     }
 
     @Override

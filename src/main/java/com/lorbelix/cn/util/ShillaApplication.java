@@ -12,6 +12,7 @@ public class ShillaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		minstance = this;
+		PushUtils.initializePMS(this);
 	}
 
 	public static ShillaApplication getInstance() {

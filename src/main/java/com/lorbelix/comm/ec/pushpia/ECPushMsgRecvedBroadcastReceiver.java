@@ -84,7 +84,7 @@ public class ECPushMsgRecvedBroadcastReceiver extends BroadcastReceiver {
 		String message = data.message;
 		String sound = data.sound;
 		String msgType = data.msgType;
-		String data_ = data.data;
+		String data_ = data.data != null ? data.data : "";
 
 		String landingpage_url = "";
 		String landingpage_type_app  = "";
@@ -125,7 +125,9 @@ public class ECPushMsgRecvedBroadcastReceiver extends BroadcastReceiver {
 		// URL 飛込ページ
 		Uri uri = Uri.parse(landingpage_url);
 		String uiel_ = "";
-		if( uri.getQuery() != null ){
+		if( landingpage_url.isEmpty() ){
+			// 랜딩 URL 없음: Main은 현재 페이지 유지
+		}else if( uri.getQuery() != null ){
 			uiel_ = landingpage_url + "&uiel=Mobile&isAppConnect=Y";
 
 		}else{

@@ -143,6 +143,11 @@ public class ECWebViewClient extends WebViewClient {
 		// Flushes cookies after each page so the login session survives restarts.
 		CookieSyncManager.getInstance().sync();
 
+		// The login result page asks for the member's UID once the web says it is ready.
+		if (url.contains(ECConstants.ObservingUrl.LOGIN_RESULT)) {
+			setLoginResult(true);
+		}
+
 		csHideProgressDialog(context);
 	}
 
@@ -266,7 +271,7 @@ public class ECWebViewClient extends WebViewClient {
 		act.goToCnApp();
 	}
 
-	private void web2app_setUID(WebView view, String url, String jsonquery) {
+	public void web2app_setUID(WebView view, String url, String jsonquery) {
 
 		try {
 			JSONObject json = new JSONObject(jsonquery);
