@@ -1,21 +1,28 @@
 package com.lorbelix.cn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.drataro.sdk.SdkTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -114,5 +121,23 @@ public class MainTest {
         assertEquals(Uri.parse("payapp://pay?order=7"), nextStarted(main).getData());
         assertTrue(follow(main, "market://details?id=com.pay.app"));
         assertEquals(Uri.parse("market://details?id=com.pay.app"), nextStarted(main).getData());
+        assertTrue(follow(main, "ispmobile://TID=12345"));
+        assertEquals(Uri.parse("ispmobile://TID=12345"), nextStarted(main).getData());
+    }
+
+    @Test
+    public void aRequiredUpdateLeavesOnlyTheWayToTheStore() throws Exception {
+        ShopStub.start();
+        ShopStub.serve("www.dutyfree-store.example/estore/kr/zh/getAppVersion", ("{\"code\":\"200\",\"version\":\"2.0.0\","
+                + "\"updateStartDate\":\"2020-01-01\",\"storeUrl\":\"market://details?id=com.lorbelix.cn\"}").getBytes("UTF-8"));
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        SdkTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=com.lorbelix.cn"), nextStarted(main).getData());
+        assertTrue(main.isFinishing());
     }
 }
