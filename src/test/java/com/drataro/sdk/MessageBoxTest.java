@@ -5,7 +5,6 @@ import static com.drataro.sdk.SdkTestSupport.buildPms;
 import static com.drataro.sdk.SdkTestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
