@@ -206,8 +206,8 @@ public class ECUtil {
 	 * @param context
 	 */
 	public static void appDefaultCookieCopyToWebview(Context context, String appId) {
-		// getDeviceId and getLine1Number need phone-state permission. Without it the platform
-		// throws SecurityException, and nothing here catches it.
+		// getDeviceId and getLine1Number need phone-state permission, and from API 29 a privileged
+		// app; without them the platform throws SecurityException and both stay null.
 		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String IMEINumber = null;
 		String mLine1Number = null;
@@ -215,7 +215,6 @@ public class ECUtil {
 			IMEINumber = tMgr.getDeviceId();
 			mLine1Number= tMgr.getLine1Number();
 		} catch (SecurityException e) {
-			// from API 29 only privileged apps may read them; they are then sent as null
 		}
 		
 		String appVersion = "0.0.0";
