@@ -184,27 +184,23 @@ public class PMSDB extends SQLiteOpenHelper {
 		return count(Msg.READ_YN + "='N' AND " + Msg.MSG_GRP_CD + "=?", msgGrpCode);
 	}
 
-	private long markRead(String selection, String... args) {
+	private long markRead(String readDate, String selection, String... args) {
 		ContentValues values = new ContentValues();
 		values.put(Msg.READ_YN, "Y");
-		values.put(Msg.READ_DATE, DateUtil.getNowDate());
+		values.put(Msg.READ_DATE, readDate);
 		return getWritableDatabase().update(Msg.TABLE_NAME, values, selection, args);
 	}
 
 	public long updateReadMsg(String msgId, String userMsgId, String readDate) {
-		ContentValues values = new ContentValues();
-		values.put(Msg.READ_YN, "Y");
-		values.put(Msg.READ_DATE, readDate);
-		return getWritableDatabase().update(Msg.TABLE_NAME, values, Msg.MSG_ID + "=? AND " + Msg.USER_MSG_ID + "=?",
-				new String[]{msgId, userMsgId});
+		return markRead(readDate, Msg.MSG_ID + "=? AND " + Msg.USER_MSG_ID + "=?", msgId, userMsgId);
 	}
 
 	public long updateReadMsgWhereUserMsgId(String userMsgId) {
-		return markRead(Msg.USER_MSG_ID + "=?", userMsgId);
+		return markRead(DateUtil.getNowDate(), Msg.USER_MSG_ID + "=?", userMsgId);
 	}
 
 	public long updateReadMsgWhereMsgId(String msgId) {
-		return markRead(Msg.MSG_ID + "=?", msgId);
+		return markRead(DateUtil.getNowDate(), Msg.MSG_ID + "=?", msgId);
 	}
 
 	/* message groups */

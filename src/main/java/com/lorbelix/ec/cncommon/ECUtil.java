@@ -202,20 +202,26 @@ public class ECUtil {
     }
 
 	/**
+	 * The device id and phone number. They need phone-state permission, and from API 29 a
+	 * privileged app; without them the platform throws SecurityException and both are null.
+	 */
+	private static String[] readPhoneIds(Context context) {
+		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+		try {
+			return new String[] {tMgr.getDeviceId(), tMgr.getLine1Number()};
+		} catch (SecurityException e) {
+			return new String[2];
+		}
+	}
+
+	/**
 	 * Sets the default app cookies (app key, device and version information) in the webview.
 	 * @param context
 	 */
 	public static void appDefaultCookieCopyToWebview(Context context, String appId) {
-		// getDeviceId and getLine1Number need phone-state permission, and from API 29 a privileged
-		// app; without them the platform throws SecurityException and both stay null.
-		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEINumber = null;
-		String mLine1Number = null;
-		try {
-			IMEINumber = tMgr.getDeviceId();
-			mLine1Number= tMgr.getLine1Number();
-		} catch (SecurityException e) {
-		}
+		String[] phoneIds = readPhoneIds(context);
+		String IMEINumber = phoneIds[0];
+		String mLine1Number = phoneIds[1];
 		
 		String appVersion = "0.0.0";
 		try {
@@ -240,16 +246,9 @@ public class ECUtil {
 	 * @param context
 	 */
 	public static void getWebviewDefaultHeader(Context context, HashMap<String, String> map, String appKey) {
-		// Reads the same phone state as the cookie version above.
-		TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEINumber = null;
-		String mLine1Number = null;
-		try {
-			IMEINumber = tMgr.getDeviceId();
-			mLine1Number= tMgr.getLine1Number();
-		} catch (SecurityException e) {
-			// from API 29 only privileged apps may read them; they are then sent as null
-		}
+		String[] phoneIds = readPhoneIds(context);
+		String IMEINumber = phoneIds[0];
+		String mLine1Number = phoneIds[1];
 
 		String appVersion = "0.0.0";
 		try {
