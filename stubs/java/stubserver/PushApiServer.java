@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * devices are told to use private push (privateFlag "Y") and a broker is set, else through the
  * Baidu stand-in.
  *
- * Alone: mvn -q exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.PushApiServer -Dexec.arguments=PORT
+ * Alone: mvn -q compile exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.PushApiServer -Dexec.arguments=PORT
  */
 public class PushApiServer {
 

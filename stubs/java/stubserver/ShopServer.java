@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext;
  * the run names (javax.net.ssl.keyStore). How the shop's host names reach it is a setting of the
  * run (see README).
  *
- * Alone: mvn -q compile exec:java -Dexec.classpathScope=compile -Dexec.mainClass=stubserver.ShopServer -Dexec.arguments=443,DIR
+ * Alone: see the README (Stand-ins), whose command also makes the key store.
  */
 public class ShopServer {
 

@@ -53,9 +53,12 @@ public class Main extends ECBaseActivity {
         String landingUrl = getLandingUrl(getIntent());
         loadUrlAdditionalHttpHeaders(landingUrl != null ? landingUrl : START_PAGE);
 
-        // the device's push registration and the user's push choice go to the push server
+        // the device's push registration goes to the push server, and the user's push choice
+        // until it has been sent once
         sendBroadcast(new Intent("com.lorbelix.cn.PUSHPIA_DEVICE_CERT").setClass(this, PushpiaApiCallBroadcastReceiver.class));
-        sendBroadcast(new Intent("com.lorbelix.cn.PUSHPIA_PUSH_INIT").setClass(this, PushpiaApiCallBroadcastReceiver.class));
+        if (!ECPreferences.getValue(this, "PUSHPIA_IS_INITED", false)) {
+            sendBroadcast(new Intent("com.lorbelix.cn.PUSHPIA_PUSH_INIT").setClass(this, PushpiaApiCallBroadcastReceiver.class));
+        }
 
         checkForceUpdate();
     }

@@ -160,27 +160,37 @@ public class PmsCoreTest {
         assertEquals(Arrays.asList("setConfig.m", "deviceCert.m", "setConfig.m"), server.calls);
     }
 
-    @Test
-    public void storedApiLogsAreSentWhenTheServerAsksForThem() throws Exception {
-        server.collectApiLogFlag = "Y";
-        buildPms(server);
-        String yesterday = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
-        DataKeyUtil.setDBKey(context(), "yesterday", yesterday);
+    private static void storeApiLog(String date, String api) {
         Logs log = new Logs();
-        log.date = yesterday;
+        log.date = date;
         log.time = "101500";
         log.logFlag = "A";
-        log.api = "newMsg";
+        log.api = api;
         log.param = "{}";
         log.result = "{\"code\":\"000\"}";
         PMSDB.getInstance(context()).insertLog(log);
+    }
+
+    @Test
+    public void storedApiLogsAreSentUnderTheirOwnDayWhenTheServerAsksForThem() throws Exception {
+        server.collectApiLogFlag = "Y";
+        buildPms(server);
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        String twoDaysAgo = day.format(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        String yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
+        DataKeyUtil.setDBKey(context(), "yesterday", twoDaysAgo);
+        storeApiLog(twoDaysAgo, "newMsg");
+        storeApiLog(twoDaysAgo, "readMsg");
+        storeApiLog(yesterday, "clickMsg");
 
         certify();
         await(() -> !server.collectedLogs.isEmpty());
 
         JSONObject apiLogs = server.collectedLogs.get(0).getJSONObject("apiLogs");
-        assertEquals("newMsg", apiLogs.getJSONArray(yesterday).getJSONObject(0).getString("api"));
-        await(() -> !yesterday.equals(DataKeyUtil.getDBKey(context(), "yesterday")));
+        assertEquals(2, apiLogs.getJSONArray(twoDaysAgo).length());
+        assertEquals(1, apiLogs.getJSONArray(yesterday).length());
+        assertEquals("clickMsg", apiLogs.getJSONArray(yesterday).getJSONObject(0).getString("api"));
+        await(() -> !twoDaysAgo.equals(DataKeyUtil.getDBKey(context(), "yesterday")));
         try (Cursor left = PMSDB.getInstance(context()).selectLog("A", yesterday)) {
             assertEquals(0, left.getCount());
         }

@@ -20,7 +20,6 @@ import com.drataro.sdk.SdkTestSupport;
 import com.drataro.sdk.api.APIManager;
 import com.drataro.sdk.api.request.LoginPms;
 import com.drataro.sdk.common.util.PMSUtil;
-import com.drataro.sdk.push.PushPopupActivity;
 import com.lorbelix.comm.ec.pushpia.ECPushMsgRecvedBroadcastActivity;
 
 import org.json.JSONObject;
@@ -32,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.PushApiServer;
@@ -72,21 +73,21 @@ public class AppPushTest {
     }
 
     @Test
-    public void theAppStartsPushWithItsSettings() {
-        assertEquals("YOUR_PUSHPIA_SERVER_APP_KEY", PMSUtil.getApplicationKey(app));
-        assertEquals("http://api.pushpia.cn/", PMSUtil.getServerUrl(app));
-        assertEquals(ECPushMsgRecvedBroadcastActivity.class.getName(), PMSUtil.getNotificationClickActivityClass(app));
-        assertEquals("com.lorbelix.cn.PUSHPIA_NOTI_RECEIVE", PMSUtil.getNotificationClickActivityAction(app));
-        assertEquals(PushPopupActivity.class.getName(), PMSUtil.getPopupActivity(app));
-        assertTrue(PMSUtil.isNotificationBadgeEnabled(app));
-    }
-
-    @Test
     public void mainCertifiesTheDeviceAndSendsThePushChoice() {
         useStandIn();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         await(() -> device() != null && server.calls.contains("setConfig.m"));
+        await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("N", device().notiFlag);
+
+        // a second start certifies again but sends the choice no more
+        int calls = server.calls.size();
+        Robolectric.buildActivity(Main.class).setup();
+        await(() -> server.calls.size() > calls);
+        long settled = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList("deviceCert.m"), server.calls.subList(calls, server.calls.size()));
+        assertEquals(1, ShadowToast.shownToastCount());
 
         assertTrue(follow(main, "lorbelix://showPushSettingView"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.drataro.sdk.SdkTestSupport;
+import com.lorbelix.cn.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,8 @@ public class MainTest {
         assertEquals(main.getString(R.string.tab_mypage), ((TextView) main.findViewById(R.id.tab_login)).getText().toString());
         assertTrue(follow(main, "lorbelix://updateCartNumber?{\"actionBarNum\":0}"));
         assertEquals(View.GONE, main.findViewById(R.id.main_tabbar).getVisibility());
+        assertTrue(follow(main, "lorbelix://getWeChatAppId"));
+        assertEquals("javascript:webWeChatAppId('" + Constants.APP_ID + "');", web(main).getLastLoadedUrl());
 
         // a page that sends broken JSON changes nothing
         assertTrue(follow(main, "lorbelix://updateCartNumber?{number:"));
@@ -123,6 +127,13 @@ public class MainTest {
         assertEquals(Uri.parse("market://details?id=com.pay.app"), nextStarted(main).getData());
         assertTrue(follow(main, "ispmobile://TID=12345"));
         assertEquals(Uri.parse("ispmobile://TID=12345"), nextStarted(main).getData());
+
+        // a card app that is not installed: its store page instead
+        shadowOf(main.getApplication()).checkActivities(true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kr.co.kcp.smartpay"));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
+        assertTrue(follow(main, "intent://auth?tid=55#Intent;scheme=smartpay;package=kr.co.kcp.smartpay;end"));
+        assertEquals(store.getData(), nextStarted(main).getData());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -116,10 +117,12 @@ public class PushArrivalTest {
         register(config().create());
         DataKeyUtil.setDBKey(context(), "noti_flag", "N");
         String msgId = server.send("member1", "Quiet", "nothing", new JSONObject());
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+
+        // the push reaches the SDK's receiver, which shows nothing
+        await(() -> shadowOf((Application) context()).getBroadcastIntents().stream().anyMatch(intent -> intent.getComponent() != null
+                && PushReceiver.class.getName().equals(intent.getComponent().getClassName())
+                && String.valueOf(intent.getStringExtra("org.mosquitto.android.mqtt.MSG")).contains(msgId)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notifications.size());
     }
 }

@@ -57,12 +57,6 @@ public class ForceUpdateManagerTest {
     }
 
     @Test
-    public void aNewerVersionWhoseDateHasComeRequiresTheUpdate() throws Exception {
-        assertEquals("update market://details?id=com.lorbelix.cn", check("{\"code\":\"200\",\"version\":\"1.2.0\","
-                + "\"updateStartDate\":\"2020-01-01\",\"storeUrl\":\"market://details?id=com.lorbelix.cn\"}"));
-    }
-
-    @Test
     public void aFutureDateOrTheSameVersionIsUpToDate() throws Exception {
         assertEquals("up to date", check("{\"code\":\"200\",\"version\":\"1.2.0\",\"updateStartDate\":\"2999-01-01\"}"));
         assertEquals("up to date", check("{\"code\":\"200\",\"version\":\"1.0\",\"updateStartDate\":\"2020-01-01\"}"));

@@ -132,6 +132,7 @@ public class CollectLog extends BaseRequest{
 
 					if(i == 0) {
 						jsonTotal.put(tmpDate, jsonAPILogs); //apiLogs				
+						jsonAPILogs = new JSONArray();
 						tmpDate = DateUtil.getTomorrowDate(tmpDate);
 					} else if(i == 1) {
 						jsonTotal.put(tmpDate, jsonPrivateLog); //privateLogs

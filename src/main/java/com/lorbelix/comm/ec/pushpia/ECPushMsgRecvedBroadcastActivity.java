@@ -139,7 +139,7 @@ public class ECPushMsgRecvedBroadcastActivity  extends NotificationClickResultAc
 		Uri uri = Uri.parse(landingpage_url);
 		String uiel_ = "";
 		if( landingpage_url.isEmpty() ){
-			// 랜딩 URL 없음: Main은 현재 페이지 유지
+			// 랜딩 URL 없음: 실행 중인 Main은 현재 페이지 유지, 새 Main은 시작 페이지를 연다
 		}else if( uri.getQuery() != null ){
 			uiel_ = landingpage_url + "&uiel=Mobile&isAppConnect=Y";
 

@@ -18,7 +18,6 @@ import android.webkit.WebViewClient;
 import com.lorbelix.ec.cncommon.ECConstants;
 import com.lorbelix.ec.cncommon.ECUtil;
 import com.lorbelix.ec.common.R;
-import com.lorbelix.ec.cncommon.ECPreferences;
 import com.lorbelix.ec.cncommon.push.PushpiaApiCallCn;
 import com.lorbelix.ec.cncommon.utils.OLog;
 import com.lorbelix.ec.cncommon.webview.url.HttpURLLoader;
@@ -247,7 +246,7 @@ public class ECWebViewClient extends WebViewClient {
 		act.showPushSettingView(true);
 	}
 
-	private void web2app_getWeChatAppId(WebView view, String jsonquery) {
+	public void web2app_getWeChatAppId(WebView view, String jsonquery) {
 		String js = "javascript:webWeChatAppId('" + act.getWeChatAppId() + "');";
 		view.loadUrl(js);
 	}
@@ -277,13 +276,29 @@ public class ECWebViewClient extends WebViewClient {
 			JSONObject json = new JSONObject(jsonquery);
 			final String UID = json.getString("UID");
 
+			final String COUNTRY_URL = act.getLocaleString("COUNTRY_URL");
+
 			// Runs for every setUID call, before and independent of the push login check.
 			act.loginResultOnPageFinished(UID);
 
-			// The flag PushpiaApiCallCn.LoginPms stores makes the push login run once.
-			if (!ECPreferences.getValue(context, ECPreferences.PUSHIPIA_LOGINED_CN, false)) {
-				PushpiaApiCallCn pushpia = new PushpiaApiCallCn();
-				pushpia.LoginPms(context, UID);
+			if ("ko".equals(COUNTRY_URL)) {
+			}
+
+			// The stored "Y" flag makes the push login run once. Both branches use the Cn client,
+			// the one client in the build.
+			final String PUSHIPIA_LOGINED = act.ecCommonGetString("PUSHIPIA_LOGINED");
+			if (!"Y".equals(PUSHIPIA_LOGINED)) {
+				if ("ko".equals(COUNTRY_URL)) {
+					PushpiaApiCallCn pushpia = new PushpiaApiCallCn();
+					pushpia.LoginPms(context, UID);
+
+					act.ecCommonCallback("PUSHIPIA_LOGINED", "Y");
+				} else {
+					PushpiaApiCallCn pushpia = new PushpiaApiCallCn();
+					pushpia.LoginPms(context, UID);
+
+					act.ecCommonCallback("PUSHIPIA_LOGINED", "Y");
+				}
 			}
 
 		} catch (JSONException e) {

@@ -38,8 +38,7 @@ public class KMPIURLLoader extends URLLoader {
                 if (url.startsWith("intent")) {
                     try {
                         Uri dataUri = Uri.parse(intent.getDataString());
-                        intent = new Intent(Intent.ACTION_VIEW, dataUri);
-                        ecBaseActivity.startActivity(intent);
+                        ecBaseActivity.startActivity(new Intent(Intent.ACTION_VIEW, dataUri));
 
                         return true;
                     } catch (Exception e) {

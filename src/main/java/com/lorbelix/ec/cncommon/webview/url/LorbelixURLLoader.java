@@ -140,6 +140,10 @@ public class LorbelixURLLoader extends URLLoader {
         else if ("goToCnApp".equals(authority)) {
             web2app_goToCnApp(problem.getEcBaseActivity(), problem.getWebView(), jsonquery);
         }
+        //WeChat 앱 ID
+        else if ("getWeChatAppId".equals(authority)) {
+            problem.getEcWebViewClient().web2app_getWeChatAppId(problem.getWebView(), jsonquery);
+        }
         //회원 UID
         else if ("setUID".equals(authority)) {
             problem.getEcWebViewClient().web2app_setUID(problem.getWebView(), problem.getUrl(), jsonquery);
