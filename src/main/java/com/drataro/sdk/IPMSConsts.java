@@ -44,7 +44,7 @@ public interface IPMSConsts {
 	 */
 	public static final String ACTION_BOOT_COMPLETED = "android.intent.action.BOOT_COMPLETED";
 	public static final String ACTION_USER_PRESENT = "android.intent.action.USER_PRESENT";
-	public static final String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.ACTION_PACKAGE_RESTARTED";
+	public static final String ACTION_ACTION_PACKAGE_RESTARTED = "android.intent.action.PACKAGE_RESTARTED";
 	public static final String ACTION_STOP = "MQTT.STOP";
 	/**
 	 * Actions of the Google C2DM push service.

@@ -49,13 +49,12 @@ public class PMS implements IPMSConsts, Serializable {
 	/**
 	 * Returns one shared instance and builds it on the first call only. Every call replaces the
 	 * stored Context, so instance methods use the latest caller's Context. Debug logging is
-	 * switched on here on every call, so a later setDebugEnabled(false) lasts only until the next
-	 * getInstance.
+	 * switched on when the instance is built, so a later setDebugEnabled(false) lasts.
 	 */
 	public static PMS getInstance(Context context) {
-		CLog.setDebugMode(context, true);
 		CLog.setDebugName(context, PMS.class.getSimpleName());
 		if (instancePms == null) {
+			CLog.setDebugMode(context, true);
 			instancePms = new PMS(context);
 		}
 		// The Context must be set before initBaiduChannel, because that method reads the push

@@ -90,6 +90,32 @@ public class MessageBoxTest {
         assertEquals("fourth", pms.findMsgGrpByMsgGrpCode("20").msgText);
     }
 
+    private static void sync(String type) {
+        AtomicReference<String> code = new AtomicReference<>();
+        new NewMsg(context()).request(type, "-1", "-1", "1", "20", (APIManager.APICallback) (c, json) -> code.set(c));
+        await(() -> code.get() != null);
+    }
+
+    @Test
+    public void aResyncLeavesEachHistoryMessageInItsOwnGroup() throws Exception {
+        server.send("member1", "h1", "first history", new JSONObject().put("t", "H"));
+        server.send("member1", "h2", "second history", new JSONObject().put("t", "H"));
+        sync("N");
+        assertTrue(pms.findMsgGrpByMsgGrpCode("-1").msgText.startsWith("first history"));
+
+        sync("P");
+        assertTrue(pms.findMsgGrpByMsgGrpCode("-1").msgText.startsWith("first history"));
+    }
+
+    @Test
+    public void aPageThatCannotBeStoredStillEndsTheSync() throws Exception {
+        server.send("member1", "t5", "no expiry", new JSONObject());
+        server.messages.get(server.messages.size() - 1).expireDate = "";
+
+        sync("N");
+        assertEquals(3, pms.findAllMsgs().size());
+    }
+
     @Test
     public void readingMarksBothSidesAndClicksAreReported() throws Exception {
         Msg first = pms.findMsgsByMsgGrpCode("10").get(1);
@@ -122,6 +148,11 @@ public class MessageBoxTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         await(() -> alarms.peekNextScheduledAlarm() != null);
         server.start();
+        // another read that succeeds leaves the queued one for the scheduler
+        code.set(null);
+        new ReadMsg(context).request(pms.findMsgsPerPage(1, 2).get(1).msgId, (APIManager.APICallback) (c, json) -> code.set(c));
+        await(() -> code.get() != null);
+        assertEquals(1, PMSUtil.getReadMsgBatchListToPrefs(context).length());
         Intent resend = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ReadMsgResendScheduler.ACTION_RESEND_RESEND, resend.getAction());
         context.sendBroadcast(resend);

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.drataro.sdk.api.APIManager;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.drataro.sdk.api.request.DeviceCert;
 import com.drataro.sdk.api.request.GetConfig;
@@ -20,6 +22,7 @@ import com.drataro.sdk.bean.Logs;
 import com.drataro.sdk.bean.Msg;
 import com.drataro.sdk.common.util.DataKeyUtil;
 import com.drataro.sdk.common.util.PMSUtil;
+import com.drataro.sdk.common.util.Prefs;
 import com.drataro.sdk.db.PMSDB;
 
 import org.json.JSONObject;
@@ -158,6 +161,29 @@ public class PmsCoreTest {
 
         assertEquals("000", code.get());
         assertEquals(Arrays.asList("setConfig.m", "deviceCert.m", "setConfig.m"), server.calls);
+
+        // 31 minutes since the last answer: the app ends the session itself
+        server.calls.clear();
+        code.set(null);
+        new Prefs(context()).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60000L));
+        new SetConfig(context()).request("Y", "Y", (APIManager.APICallback) (c, json) -> code.set(c));
+        await(() -> code.get() != null);
+        assertEquals(Arrays.asList("setConfig.m", "deviceCert.m", "setConfig.m"), server.calls);
+    }
+
+    @Test
+    public void aFailedCertificationAfterAnExpiredSessionStillAnswers() throws Exception {
+        buildPms(server);
+        certify();
+        server.expireSessions();
+        AtomicReference<String> code = new AtomicReference<>();
+        new SetConfig(context()).request("Y", "Y", (APIManager.APICallback) (c, json) -> code.set(c));
+        // the 901 answer waits on the main looper; the server goes away before the new certification
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        server.stop();
+        await(() -> code.get() != null);
+
+        assertEquals("902", code.get());
     }
 
     private static void storeApiLog(String date, String api) {
@@ -171,9 +197,19 @@ public class PmsCoreTest {
         PMSDB.getInstance(context()).insertLog(log);
     }
 
+    private static void storePrivateLog(String date, String time, String value) {
+        Logs log = new Logs();
+        log.date = date;
+        log.time = time;
+        log.logFlag = "P";
+        log.privateLog = value;
+        PMSDB.getInstance(context()).insertLog(log);
+    }
+
     @Test
     public void storedApiLogsAreSentUnderTheirOwnDayWhenTheServerAsksForThem() throws Exception {
         server.collectApiLogFlag = "Y";
+        server.collectPrivateLogFlag = "Y";
         buildPms(server);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
         String twoDaysAgo = day.format(new Date(System.currentTimeMillis() - 2 * 86400000L));
@@ -182,6 +218,9 @@ public class PmsCoreTest {
         storeApiLog(twoDaysAgo, "newMsg");
         storeApiLog(twoDaysAgo, "readMsg");
         storeApiLog(yesterday, "clickMsg");
+        storePrivateLog(twoDaysAgo, "100000", "A");
+        storePrivateLog(twoDaysAgo, "110000", "B");
+        storePrivateLog(yesterday, "090000", "C");
 
         certify();
         await(() -> !server.collectedLogs.isEmpty());
@@ -190,6 +229,11 @@ public class PmsCoreTest {
         assertEquals(2, apiLogs.getJSONArray(twoDaysAgo).length());
         assertEquals(1, apiLogs.getJSONArray(yesterday).length());
         assertEquals("clickMsg", apiLogs.getJSONArray(yesterday).getJSONObject(0).getString("api"));
+        JSONObject privateLogs = server.collectedLogs.get(0).getJSONObject("privateLogs");
+        assertEquals("A", privateLogs.getJSONObject(twoDaysAgo).getString("10"));
+        assertEquals("B", privateLogs.getJSONObject(twoDaysAgo).getString("11"));
+        assertEquals("C", privateLogs.getJSONObject(yesterday).getString("09"));
+        assertEquals("-1|", privateLogs.getJSONObject(yesterday).getString("S"));
         await(() -> !twoDaysAgo.equals(DataKeyUtil.getDBKey(context(), "yesterday")));
         try (Cursor left = PMSDB.getInstance(context()).selectLog("A", yesterday)) {
             assertEquals(0, left.getCount());

@@ -118,7 +118,7 @@ public class AppPushTest {
     }
 
     /** The member's device gets a push; returns the Main the click on its notification opens. */
-    private Intent clickOnPush(JSONObject push, String[] msgId) throws Exception {
+    private Intent clickOnPush(JSONObject push, String[] msgId, String... missing) throws Exception {
         useStandIn();
         AtomicReference<String> code = new AtomicReference<>();
         new LoginPms(app).request("member1", null, (APIManager.APICallback) (c, json) -> code.set(c));
@@ -129,6 +129,7 @@ public class AppPushTest {
 
         Intent click = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(ECPushMsgRecvedBroadcastActivity.class.getName(), click.getComponent().getClassName());
+        for (String field : missing) click.removeExtra(field);
         Robolectric.buildActivity(ECPushMsgRecvedBroadcastActivity.class, click).setup();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
@@ -146,8 +147,8 @@ public class AppPushTest {
     }
 
     @Test
-    public void aPushWithoutALinkOpensMainAsItIs() throws Exception {
-        Intent main = clickOnPush(new JSONObject(), new String[1]);
+    public void aPushWithoutALinkOrMessageOpensMainAsItIs() throws Exception {
+        Intent main = clickOnPush(new JSONObject(), new String[1], "message");
 
         assertEquals("", main.getStringExtra("landingpage_url"));
         Main shown = Robolectric.buildActivity(Main.class, main).setup().get();

@@ -10,8 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -134,6 +138,36 @@ public class MainTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(store, new ResolveInfo());
         assertTrue(follow(main, "intent://auth?tid=55#Intent;scheme=smartpay;package=kr.co.kcp.smartpay;end"));
         assertEquals(store.getData(), nextStarted(main).getData());
+        // no store app for other packages, and an intent address that does not parse: nothing opens
+        assertTrue(follow(main, "market://details?id=com.other.app"));
+        assertTrue(follow(main, "https://m.vguard.co.kr/card/vguard_webstandard.apk"));
+        assertTrue(follow(main, "intent://pay#Intent;foo=bar;end"));
+        assertEquals(null, nextStarted(main));
+    }
+
+    @Test
+    public void aBrokenCertificateOrInsecureContentNeverLoads() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        WebView webView = main.findViewById(R.id.main_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        StringBuilder choice = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                choice.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                choice.append("cancel");
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://www.shop.example/"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", choice.toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.drataro.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
@@ -255,7 +254,7 @@ public class APIManager implements IPMSConsts {
             }
             
             
-            long currentTime = SystemClock.currentThreadTimeMillis();
+            long currentTime = System.currentTimeMillis();
 
             // deviceCert.m responses skip the session check. 1800000 ms = 30 × 60 × 1000, i.e. 30
             // minutes.
@@ -295,6 +294,8 @@ public class APIManager implements IPMSConsts {
                             if ("000".equals(code)) {
                                 PMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
                                 call(url, _params, apiCallback);
+                            } else if (apiCallback != null) {
+                                apiCallback.response(code, json);
                             }
                         } catch (Exception e) {
                             CLog.e(e.getMessage());

@@ -125,6 +125,15 @@ public class NotificationAnimatedService extends BaseNotificationService {
 
         CLog.d("NotificationAnimatedService startId : " + startId + " action : " + action);
 
+        // A second START on a running instance does not merge into it: this instance stops and the
+        // new payload is handed to PushReceiver through the restart event, before the new payload
+        // can replace the pictures the running animation plays.
+        if (ACTION_START.equals(action) && isRunning) {
+            stopSelf();
+            sendRestartServiceEventToPushReceiver(getApplicationContext(), intent.getExtras());
+            return START_NOT_STICKY;
+        }
+
         payloadBundle = intent.getExtras();
         PushMsg pushMsg = new PushMsg(payloadBundle);
         imageUrlList = getImageUrlList(pushMsg);
@@ -139,14 +148,6 @@ public class NotificationAnimatedService extends BaseNotificationService {
         frameDelayTime = getFrameDelayTime(pushMsg.frameDelayTime);
 
         if (ACTION_START.equals(action)) {
-            // A second START on a running instance does not merge into it: this instance stops and
-            // the new payload is handed to PushReceiver through the restart event.
-            if (isRunning) {
-                stopSelf();
-                sendRestartServiceEventToPushReceiver(getApplicationContext(), payloadBundle);
-                return START_NOT_STICKY;
-            }
-
             final PushReceiver receiver = new PushReceiver();
             receiver.doAfterNotificationNotified(getApplicationContext(), payloadBundle);
 
@@ -264,6 +265,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
 
@@ -468,7 +470,7 @@ public class NotificationAnimatedService extends BaseNotificationService {
                         break;
                     }
 
-                    if (animateThread.isInterrupted()) {
+                    if (isInterrupted()) {
                         break;
                     }
 

@@ -59,6 +59,7 @@ public class NotificationSlideService extends BaseNotificationService {
     public static final String ACTION_DELETE = "NotificationSlideService.ACTION_DELETE";
     public static final String ACTION_START = "NotificationSlideService.ACTION_START";
     private RequestQueue requestQueue;
+    private ComponentCallbacks componentCallbacks;
     private HashMap<String, Bitmap> cashedResource;
     private List<String> imageUrlList;
     private int position;
@@ -167,13 +168,14 @@ public class NotificationSlideService extends BaseNotificationService {
             Bitmap bitmap = getImageInCashedResource(imageUrl);
             if(bitmap == null) {
                 // When the neighbouring image is not cached yet, keep stepping the same way,
-                // wrapping around, until a cached image turns up, then request the list again so
-                // missing images are retried.
+                // wrapping around, until a cached image turns up or the round is over, then
+                // request the list again so missing images are retried.
+                int start = position;
                 do {
                     position = getPrevPosition();
                     bitmap = getImageInCashedResource(imageUrlList.get(position));
-                } while (bitmap == null);
-                notifyNotificationWithImage(bitmap, false, payloadBundle);
+                } while (bitmap == null && position != start);
+                if (bitmap != null) notifyNotificationWithImage(bitmap, false, payloadBundle);
                 requestImageList(imageUrlList);
             } else {
                 notifyNotificationWithImage(cashedResource.get(imageUrl), false, payloadBundle);
@@ -185,13 +187,14 @@ public class NotificationSlideService extends BaseNotificationService {
             Bitmap bitmap = getImageInCashedResource(imageUrl);
             if(bitmap == null) {
                 // When the next image is not cached yet, keep stepping forward, wrapping around,
-                // until a cached image turns up, then request the list again so missing images are
-                // retried.
+                // until a cached image turns up or the round is over, then request the list again
+                // so missing images are retried.
+                int start = position;
                 do {
                     position = getNextPosition();
                     bitmap = getImageInCashedResource(imageUrlList.get(position));
-                } while (bitmap == null);
-                notifyNotificationWithImage(bitmap, false, payloadBundle);
+                } while (bitmap == null && position != start);
+                if (bitmap != null) notifyNotificationWithImage(bitmap, false, payloadBundle);
                 requestImageList(imageUrlList);
             } else {
                 notifyNotificationWithImage(cashedResource.get(imageUrl), false, payloadBundle);
@@ -238,6 +241,7 @@ public class NotificationSlideService extends BaseNotificationService {
                     return true;
                 }
             });
+            requestQueue.stop();
             requestQueue = null;
         }
         isRunning = false;
@@ -259,7 +263,7 @@ public class NotificationSlideService extends BaseNotificationService {
         intentForLauncherBadge.putExtra("pushreceiver.badge.type", 1);
         // This reads payloadBundle, so onDestroy must call it before the bundle is cleared and set
         // to null.
-        intentForLauncherBadge.putExtras(payloadBundle);
+        if (payloadBundle != null) intentForLauncherBadge.putExtras(payloadBundle);
         sendBroadcast(intentForLauncherBadge);
     }
 
@@ -481,14 +485,14 @@ public class NotificationSlideService extends BaseNotificationService {
         // This is registered only on API 28, the only level where getBigContentRemoteViews picks a
         // night layout, so the notification is redrawn when dark mode toggles.
         if(Build.VERSION.SDK_INT == 28){
-            registerComponentCallbacks(getComponentCallbacks());
+            registerComponentCallbacks(componentCallbacks = getComponentCallbacks());
         }
     }
 
     private void removeComponentCallbacks(){
         if(Build.VERSION.SDK_INT == 28){
             try{
-                unregisterComponentCallbacks(getComponentCallbacks());
+                unregisterComponentCallbacks(componentCallbacks);
             }catch (Exception e){
 
             }

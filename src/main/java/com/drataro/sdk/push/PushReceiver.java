@@ -57,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
     public static final int BADGE_TYPE_INCREASE = 5;
     private static final int DEFAULT_SHOWING_TIME = 30*1000;
     private Prefs prefs;
-    private static Bitmap mPushImage;
+    private Bitmap mPushImage;
     public static final String NOTIFICATION_GROUP = "com.drataro.sdk.notification_type";
     public static final int NOTIFICATION_SUMMARY_ID = 30000; // 원하는 고유 ID 값으로 설정합니다.
 
@@ -556,7 +556,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
         ActivityManager.RunningAppProcessInfo foregroundApp = null;
 
         for (ActivityManager.RunningAppProcessInfo app : runningAppProcessInfoList) {
-            if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            if (field != null && app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 Integer state = null;
                 try {
                     state = field.getInt(app);
@@ -573,6 +573,8 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
             }
 
         }
+        // no process known to hold the top activity: this app is not in the foreground
+        if (foregroundApp == null) return false;
         currentProcessName = foregroundApp.processName;
         CLog.e("TOP Activity : " + currentProcessName);
         if (currentProcessName.toLowerCase().indexOf("launcher") != -1) {

@@ -1,6 +1,7 @@
 package com.lorbelix.cn.communication;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -199,7 +200,11 @@ public class CommMainActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(LOGNAME, "no app for " + url);
+        }
     }
 
     private class UriWebViewClient extends WebViewClient {

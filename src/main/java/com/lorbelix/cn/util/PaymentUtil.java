@@ -42,13 +42,9 @@ public class PaymentUtil {
 	 */
 	public void logical(Intent intent, WebView webview) {
 		String strData = intent.getDataString();
-		String strParam = "";
-		// parsing data
-		try {
-			strParam = java.net.URLDecoder.decode(strData, "euc-kr");
-		} catch (UnsupportedEncodingException e) {
-			strParam = "";
-		}
+		// parsing data: pairs are cut from the data as received, so an encoded '&', '=' or '+'
+		// stays inside its value
+		String strParam = strData;
 		Uri uri = intent.getData();
 		String strhost = uri.getHost();
 		String m_cert_no = uri.getQueryParameter("m_cert_no");
@@ -143,12 +139,13 @@ public class PaymentUtil {
             if( temp.equals("reserved4") ) reserved4 = strParam.substring(startIndex, idx3);
             startIndex = idx3 + 1;                    
             idx2 = strParam.indexOf( '=', startIndex);
+            if (idx2 < 0)    return true;
         }    
     }
 	public void sendDataTest(WebView webview) {
 		try {
-			res_msg = URLEncoder.encode(res_msg, "euc-kr");
-			reserved1 = URLEncoder.encode(reserved1,"euc-kr");
+			res_msg = URLEncoder.encode(URLDecoder.decode(res_msg, "euc-kr"), "euc-kr");
+			reserved1 = URLEncoder.encode(URLDecoder.decode(reserved1, "euc-kr"),"euc-kr");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

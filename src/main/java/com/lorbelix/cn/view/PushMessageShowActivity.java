@@ -52,10 +52,10 @@ public class PushMessageShowActivity extends Activity implements
 		// example, "a.png&hi&x" gives picUrl "a.png" and textInfo "hi", so text is cut at its
 		// first '&'.
 		String pmDetailInfo = intent.getStringExtra("pmDetailInfo");
-		if (!"".equals(pmDetailInfo)) {
+		if (!TextUtils.isEmpty(pmDetailInfo)) {
 			String[] pmArray = pmDetailInfo.split("&");
 			picUrl = pmArray[0];
-			textInfo = pmArray[1];
+			textInfo = pmArray.length > 1 ? pmArray[1] : "";
 		}
 		// 设置数据
 		pushMessageText_tv_samsung.setText(textInfo);

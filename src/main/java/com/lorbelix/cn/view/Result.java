@@ -37,14 +37,9 @@ public class Result extends Activity {
         //Intent Data
         Intent intent = getIntent();
         String strData = "";
-        // The whole data string is decoded as EUC-KR before parseData splits it, so the forwarded
-        // values come from this decoded text, not from the Uri getters below.
-        try {
-            strData = intent.getDataString();
-            strData = URLDecoder.decode(strData, "euc-kr");
-        } catch (UnsupportedEncodingException e) {
-
-        }
+        // parseData splits the data string as received, so an encoded '&', '=' or '+' stays inside
+        // its value; the forwarded values come from it, not from the Uri getters below.
+        strData = intent.getDataString();
 
         // These Uri values are only printed; the fields actually sent are filled by parseData.
         Uri uri = intent.getData();
@@ -68,7 +63,7 @@ public class Result extends Activity {
         String str_reserved4 = uri.getQueryParameter("reserved4");
 
         System.out.println("strhost" + str_host);
-        System.out.println("strParam" + strParam);
+        System.out.println("strParam" + (strParam == null ? null : strParam.replaceAll("sessionkey=[^&]*", "sessionkey=****")));
 
         System.out.println("m_cert_no" + str_m_cert_no);
         System.out.println("res_cd" + str_res_cd);
@@ -128,8 +123,7 @@ public class Result extends Activity {
             vFrom = vTo + 1;
             rTo = strSrc.indexOf('&', vFrom);
             // No '&' remains, so this is the last pair and its value runs to the end of the
-            // string. The loop leaves through this break, because vFrom = rTo + 1 keeps the while
-            // condition true.
+            // string.
             if (rTo < 0) {
                 if (key.equals("m_cert_no")) m_cert_no = strSrc.substring(vFrom);
                 if (key.equals("res_cd")) res_cd = strSrc.substring(vFrom);
@@ -172,20 +166,21 @@ public class Result extends Activity {
             vFrom = rTo + 1;
             vTo = strSrc.indexOf('=', vFrom);
 
-        } while (vFrom >= 0);
+        } while (vTo >= 0);
         return true;
 
     }
 
     /**
-     * Only res_msg and reserved1 are re-encoded as EUC-KR, because they may hold text; the other
-     * fields are appended as parsed. If the charset is unsupported, the values go out unencoded.
+     * Only res_msg and reserved1 are decoded and re-encoded as EUC-KR, because they may hold text;
+     * the other fields are appended as received. If the charset is unsupported, all go out as
+     * received.
      * m_cert_no is never forwarded.
      */
     public void sendDataTest() {
         try {
-            res_msg = URLEncoder.encode(res_msg,"euc-kr");
-            reserved1 = URLEncoder.encode(reserved1,"euc-kr");
+            res_msg = URLEncoder.encode(URLDecoder.decode(res_msg, "euc-kr"), "euc-kr");
+            reserved1 = URLEncoder.encode(URLDecoder.decode(reserved1, "euc-kr"), "euc-kr");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

@@ -277,7 +277,7 @@ public class Splash extends Activity {
                 ECCNPreferences.put(getApplicationContext(), "SPLASH_VER", m_splashVersion);
         }
 
-        Bitmap drawBitmap = m_imageCache.getBitmap("SPIMG-CN");
+        Bitmap drawBitmap = m_imageCache != null ? m_imageCache.getBitmap("SPIMG-CN") : image;
 
         // Fades from transparent to the splash image over 1000 ms; the bundled splash_ver drawable
         // is used when nothing is cached.

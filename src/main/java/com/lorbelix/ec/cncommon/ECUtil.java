@@ -51,9 +51,8 @@ public class ECUtil {
 			String strCookie = cm.getCookie(uri);
 			if (strCookie == null) strCookie = "";
 			for (String str : strCookie.split(";")) {
-				// This is a substring match on the whole "name=value" piece, so the first match in
-				// header order wins. With "deviceId=1; aptKey=2", the name "Id" returns "1".
-				if (!str.contains(name)) continue;
+				// Only a piece whose name is exactly name matches.
+				if (!str.split("=")[0].trim().equals(name)) continue;
 				// Only the text between the first and second "=" is returned, so "t=a=b" yields
 				// "a".
 				String[] splitStr = str.split("=");
@@ -309,6 +308,9 @@ public class ECUtil {
 				if (ECUtil.isKr(context)) {
 					httpKey   = "HTTP_ALL_COOKIE_KR";
 					httpsKey   = "HTTPS_ALL_COOKIE_KR";
+				} else {
+					httpKey   = "HTTP_ALL_COOKIE_CN";
+					httpsKey   = "HTTPS_ALL_COOKIE_CN";
 				}
 				ECPreferences.put(context, httpKey, allCookie);   		
 			

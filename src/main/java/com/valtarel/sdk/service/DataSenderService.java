@@ -75,7 +75,8 @@ public class DataSenderService extends Service implements IAPMSConsts {
 			if("Y".equals(DataKeyUtil.getDBKey(getApplicationContext(), "immediately_sender"))) {
 				stop();
 			} else {
-				String action = intent.getAction();
+				// a sticky restart by the system brings no intent and starts sending again
+				String action = intent == null ? "SENDER.START" : intent.getAction();
 				if(null!=action) {
 					if(action.equals("SENDER.START")) { // 서비스 시작
 						start();
@@ -114,6 +115,9 @@ public class DataSenderService extends Service implements IAPMSConsts {
 						stopSelf();
 					}
 				});
+			} else {
+				alarmStop();
+				stopSelf();
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}

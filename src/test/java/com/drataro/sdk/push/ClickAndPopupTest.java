@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -89,6 +90,12 @@ public class ClickAndPopupTest {
         NotificationClickResultActivity activity = Robolectric.buildActivity(NotificationClickResultActivity.class, click).setup().get();
         await(() -> !RecordingListeners.clicks.isEmpty());
         assertEquals(msgId, RecordingListeners.clicks.get(0).msgId);
+        // the fragment and appcompat forms of the click activity hand it on too
+        Robolectric.buildActivity(NotificationClickResultFragmentActivity.class, click).setup();
+        ActivityController<NotificationClickResultAppCompatActivity> appCompat = Robolectric.buildActivity(NotificationClickResultAppCompatActivity.class, click);
+        appCompat.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        appCompat.setup();
+        await(() -> RecordingListeners.clicks.size() == 3);
 
         AtomicReference<String> code = new AtomicReference<>();
         activity.requestReadMsg((APIManager.APICallback) (c, json) -> code.set(c));

@@ -3,6 +3,7 @@ package com.drataro.sdk.push;
 import static com.drataro.sdk.SdkTestSupport.await;
 import static com.drataro.sdk.SdkTestSupport.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.PushApiServer;
 import stubserver.ShopServer;
@@ -116,6 +118,40 @@ public class RichPushTest {
 
         command(slide, NotificationSlideService.ACTION_STOP, 3);
         assertTrue(shadowOf(slide.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSlideServiceWithoutItsPicturesNeitherHangsNorFailsToStop() throws Exception {
+        ServiceController<NotificationSlideService> slide = startedService(NotificationSlideService.class, "S");
+        // recreated after the process was killed: nothing cached when next is pressed
+        Intent next = new Intent(slide.getIntent()).setAction(NotificationSlideService.ACTION_NEXT);
+        Robolectric.buildService(NotificationSlideService.class, next).create().startCommand(0, 1).destroy();
+        // started without a payload, then stopped
+        Robolectric.buildService(NotificationSlideService.class).create().startCommand(0, 1).destroy();
+    }
+
+    @Test
+    public void aSecondAnimatedPushWhilePlayingLeavesThePlayingPicturesAlone() throws Exception {
+        ServiceController<NotificationAnimatedService> animated = startedService(NotificationAnimatedService.class, "A");
+        int id = NotificationAnimatedService.NOTIFICATION_ID;
+        await(() -> notifications.getNotification(id) != null && notifications.getNotification(id).bigContentView != null);
+        awaitSecondPicture();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            command(animated, NotificationAnimatedService.ACTION_PAUSE_OR_START, 2);
+            String other = new JSONObject().put("img", new JSONArray().put(RED + "?2").put(BLUE + "?2")).toString();
+            animated.withIntent(new Intent(animated.getIntent()).setAction(NotificationAnimatedService.ACTION_START)
+                    .putExtra("contents", other)).startCommand(0, 3);
+            assertTrue(shadowOf(animated.get()).isStoppedBySelf());
+            Thread.sleep(1500); // the animation wakes for its next picture
+            animated.destroy();
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
     }
 
     @Test

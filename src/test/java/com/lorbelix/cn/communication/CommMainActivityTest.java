@@ -35,10 +35,17 @@ public class CommMainActivityTest {
         assertEquals("member7", FileSetting.getLoginId(activity));
         web.getWebViewClient().onPageFinished(webView, servicePath);
         assertEquals("javascript:loginApp(2,'member7','token7',true);", web.getLastLoadedUrl());
+        // the same member logs in again: the new token and choice are kept
+        bridge.putLoginInfo("member7", "token8", 0);
+        assertEquals("token8", FileSetting.getToken(activity));
+        assertEquals(0, FileSetting.getAutoLogin(activity));
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/page"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://other.example/page"), browser.getData());
+        // a link no installed app can open is dropped without a crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "unknownapp://open"));
 
         bridge.logout();
         assertEquals("", FileSetting.getLoginId(activity));

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageShowActivityTest {
@@ -27,7 +29,8 @@ public class PushMessageShowActivityTest {
         ShopStub.start();
         ShopStub.serve("www.shop.example/img/push.png", ShopStub.png(20, 10, Color.GREEN));
         Intent intent = new Intent().putExtra("pmDetailInfo", "https://www.shop.example/img/push.png&Summer sale");
-        PushMessageShowActivity activity = Robolectric.buildActivity(PushMessageShowActivity.class, intent).setup().get();
+        ActivityController<PushMessageShowActivity> controller = Robolectric.buildActivity(PushMessageShowActivity.class, intent).setup();
+        PushMessageShowActivity activity = controller.get();
 
         assertEquals("Summer sale", ((TextView) activity.findViewById(R.id.pushMessageText_tv_samsung)).getText().toString());
         ImageView picture = activity.findViewById(R.id.pushMessagePic_iv_samsung);
@@ -40,5 +43,16 @@ public class PushMessageShowActivityTest {
 
         activity.findViewById(R.id.back_pushActivity_bt_samsung).performClick();
         assertEquals(Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void aPictureWithoutTextOrNoMessageAtAllStillShowsTheScreen() {
+        Intent pictureOnly = new Intent().putExtra("pmDetailInfo", "https://www.shop.example/img/push.png&");
+        PushMessageShowActivity activity = Robolectric.buildActivity(PushMessageShowActivity.class, pictureOnly).setup().get();
+        assertEquals("", ((TextView) activity.findViewById(R.id.pushMessageText_tv_samsung)).getText().toString());
+
+        activity = Robolectric.buildActivity(PushMessageShowActivity.class, new Intent()).setup().get();
+        assertEquals("路径不能为空", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,7 +47,7 @@ public class CollectLog extends BaseRequest{
 				String beforeTime = "000000";
 				String beforePrivateLog = "-1";
 				String beforeHour = "00";
-				// counted over all dates of this log type
+				// counted per date; the private-log state below starts over with each date
 				int intCountPrivateLog = 0;
 
 			    tmpDate = yesterday;
@@ -119,7 +119,7 @@ public class CollectLog extends BaseRequest{
 								}
 								
 								sbMaxTime.append(getMaxTime(maxTime) + "|");
-								jsonPrivateLog.put(beforeHour,tmpPrivateLog);
+								jsonPrivateLog.put(nowHour,tmpPrivateLog);
 								// This drops the trailing "|", so "a|b|" becomes "a|b".
 								jsonPrivateLog.put("S", sbMaxTime.toString().substring(0, sbMaxTime.length()-1));
 							}
@@ -129,6 +129,7 @@ public class CollectLog extends BaseRequest{
 							beforeHour = nowHour;
 						}
 					}
+					cursor.close();
 
 					if(i == 0) {
 						jsonTotal.put(tmpDate, jsonAPILogs); //apiLogs				
@@ -137,6 +138,13 @@ public class CollectLog extends BaseRequest{
 					} else if(i == 1) {
 						jsonTotal.put(tmpDate, jsonPrivateLog); //privateLogs
 						jsonPrivateLog = new JSONObject();
+						intCountPrivateLog = 0;
+						sbPrivateLog.setLength(0);
+						sbMaxTime.setLength(0);
+						maxTime.clear();
+						beforeTime = "000000";
+						beforePrivateLog = "-1";
+						beforeHour = "00";
 						tmpDate = DateUtil.getTomorrowDate(tmpDate);
 					}
 				}

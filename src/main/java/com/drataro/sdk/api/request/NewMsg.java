@@ -160,9 +160,9 @@ public class NewMsg extends BaseRequest {
                 @Override
                 public void response(String code, JSONObject json) {
                     // On "000" the page is stored and may chain the next page. apiCallback fires
-                    // only once isComplete is set, which happens after the last page or on any
-                    // non-"000" code, so it is called once per finished sync rather than once per
-                    // page.
+                    // only once isComplete is set, which happens after the last page, on a page
+                    // that cannot be stored or on any non-"000" code, so it is called once per
+                    // finished sync rather than once per page.
                     if ("000".equals(code)) {
                         requiredResultProc(json);
 
@@ -420,8 +420,8 @@ public class NewMsg extends BaseRequest {
 
     /**
      * Stores one page of the response. Returns false if any step throws, for example on a missing
-     * "maxUserMsgId" or "msgs" key or a non-numeric date or id, and the rest of the page is then
-     * left unprocessed.
+     * "maxUserMsgId" or "msgs" key or a non-numeric date or id; the rest of the page is then left
+     * unprocessed and the sync ends.
      */
     private boolean requiredResultProc(JSONObject json) {
         int	       msgListSize          = 0;
@@ -488,7 +488,7 @@ public class NewMsg extends BaseRequest {
                 }
 
                 if ((!"H".equals(item.msgType)
-                        || !"L".equals(item.msgType))) {
+                        && !"L".equals(item.msgType))) {
                     // One message is kept per group code. The first one seen is stored and is
                     // replaced only by one whose regDate is not older and whose msgId is strictly
                     // larger. Ids and dates must be numeric, or parseLong throws.
@@ -524,17 +524,19 @@ public class NewMsg extends BaseRequest {
                 if (msgListSize>=Integer.parseInt(pPageSize)) {
                     // Example: with pPageSize "20" on page "1", 20 received messages request page
                     // "2", while 7 would end the sync. A non-numeric page size or page number
-                    // lands in the catch and leaves isComplete false.
+                    // lands in the catch and ends the sync.
                     request(pType, pReqUserMsgId, pMsgGrpCode, (Integer.parseInt(pPageNum)+1)+"", pPageSize, pApiCallback);
                 } else {
                     isComplete = true;
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                isComplete = true;
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            isComplete = true;
         }
         return false;
     }

@@ -18,9 +18,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends read receipts to "readMsg.m". On "000" it marks the messages read in PMSDB, clears the
- * stored batch list and resets "PREF_READMSG_RESEND_COUNT". On any other code it queues the reads
- * for ReadMsgResendScheduler. The caller's callback runs afterwards in both cases.
+ * Sends read receipts to "readMsg.m". On "000" it marks the messages read in PMSDB and resets
+ * "PREF_READMSG_RESEND_COUNT"; the stored batch list is cleared only when its own resend succeeds.
+ * On any other code it queues the reads for ReadMsgResendScheduler. The caller's callback runs
+ * afterwards in both cases.
  */
 public class ReadMsg extends BaseRequest{
     public ReadMsg(Context context) {
@@ -116,8 +117,6 @@ public class ReadMsg extends BaseRequest{
 
                         requiredResultProc(json);
 
-                        PMSUtil.clearReadMsgBatchList(mContext);
-
                         mPrefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 
                     }else{
@@ -155,8 +154,6 @@ public class ReadMsg extends BaseRequest{
                         PMSDB.getInstance(mContext).updateReadMsgWhereMsgId(msg.msgId);
 
                         requiredResultProc(json);
-
-                        PMSUtil.clearReadMsgBatchList(mContext);
 
                         mPrefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 
@@ -200,8 +197,6 @@ public class ReadMsg extends BaseRequest{
                         }
                         requiredResultProc(json);
 
-                        PMSUtil.clearReadMsgBatchList(mContext);
-
                         mPrefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 
                     }else{
@@ -240,8 +235,6 @@ public class ReadMsg extends BaseRequest{
                             }
                         }
                         requiredResultProc(json);
-
-                        PMSUtil.clearReadMsgBatchList(mContext);
 
                         mPrefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 
@@ -283,8 +276,6 @@ public class ReadMsg extends BaseRequest{
                         }
 
                         requiredResultProc(json);
-
-                        PMSUtil.clearReadMsgBatchList(mContext);
 
                         mPrefs.putInt("PREF_READMSG_RESEND_COUNT", 0);
 

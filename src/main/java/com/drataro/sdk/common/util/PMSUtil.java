@@ -1154,7 +1154,7 @@ public class PMSUtil implements IPMSConsts {
         String pkgName = context.getPackageName();
 
         // Only the package of the top task is compared, not the activity class.
-        if (tops[0].equals(pkgName)) {
+        if (pkgName.equals(tops[0])) {
             isRunnedApp = true;
         }
 

@@ -284,7 +284,7 @@ public class MQTTBinder {
 
 		/**
 		 * Disconnects with 0 ms quiesce. Only on success is the client closed, set to null and
-		 * onFinish called. A client that is not connected is left as is.
+		 * onFinish called. A client that is not connected is closed and set to null at once.
 		 */
 		private void close() {
 			if (null == client) {
@@ -325,6 +325,18 @@ public class MQTTBinder {
 					CLog.w("[[ close ]] " + MLog.getMessageByResponseCode(e.toString()));
 
 				} catch (Exception e) {}
+			} else {
+				// never connected or already lost: nothing to disconnect, so the client is closed
+				// and dropped at once, and the next start builds a new one
+				try {
+					client.close();
+				} catch (MqttException e) {
+					CLog.w("Client is not close: " + e.getMessage());
+				}
+				client = null;
+				if (callback != null) {
+					callback.onFinish();
+				}
 			}
 		}
 
@@ -367,6 +379,11 @@ public class MQTTBinder {
 					CLog.w("[[ forceClose ]] " + MLog.getMessageByResponseCode(e.toString()));
 
 				} catch (Exception e) {}
+			} else {
+				try {
+					client.close();
+				} catch (MqttException e) {}
+				client = null;
 			}
 		}
 
@@ -438,6 +455,7 @@ public class MQTTBinder {
 					currentCnt++;
 					try {
 						close();
+						start();
 					} catch (Exception e) {
 						CLog.w("[[ onFailure ]] retryConnect: " + e.getMessage());
 					}

@@ -43,9 +43,9 @@ public class JsInterface {
             FileSetting.putJsessionID(mContext, "");
 
             FileSetting.putLoginId(mContext, _id);
-            FileSetting.putToken(mContext, token);
-            FileSetting.putAutoLogin(mContext, autoLogin);
         }
+        FileSetting.putToken(mContext, token);
+        FileSetting.putAutoLogin(mContext, autoLogin);
     }
 
     // 로그아웃시 게스트 정보 삭제

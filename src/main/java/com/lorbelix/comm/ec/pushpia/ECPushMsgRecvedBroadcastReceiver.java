@@ -114,12 +114,12 @@ public class ECPushMsgRecvedBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		Log.d(tag
-				, "msgId: ".concat(msgId)
-						.concat(", notiTitle: ".concat(notiTitle))
-						.concat(", notiMsg: ".concat(notiMsg))
-						.concat(", message: ".concat(message))
-						.concat(", msgType: ".concat(msgType))
-						.concat(", data: ".concat(data_))
+				, "msgId: ".concat(String.valueOf(msgId))
+						.concat(", notiTitle: ".concat(String.valueOf(notiTitle)))
+						.concat(", notiMsg: ".concat(String.valueOf(notiMsg)))
+						.concat(", message: ".concat(String.valueOf(message)))
+						.concat(", msgType: ".concat(String.valueOf(msgType)))
+						.concat(", data: ".concat(String.valueOf(data_)))
 		);
 
 		// URL 飛込ページ

@@ -7,14 +7,15 @@ import java.util.Locale;
 
 public class ODateUtils {
 	/**
-	 * df is static. Each dataFormat call replaces the pattern for every existing ODateUtils
-	 * instance, so format right after choosing the pattern.
+	 * Each instance keeps the pattern it was made with. A SimpleDateFormat is not thread-safe, so
+	 * share no instance between threads.
 	 */
-	private static SimpleDateFormat df;
+	private SimpleDateFormat df;
 	
 	public static ODateUtils dataFormat(String pattern) {
-		df = new SimpleDateFormat(pattern, Locale.getDefault());
-		return new ODateUtils();
+		ODateUtils utils = new ODateUtils();
+		utils.df = new SimpleDateFormat(pattern, Locale.getDefault());
+		return utils;
 	}
 	
 	public String todayByCalendar() {

@@ -3,6 +3,7 @@ package com.lorbelix.ec.cncommon.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Handler;
@@ -121,7 +122,7 @@ public class ECWebView extends WebView {
     jsinterface.setJsListener(jsListener);
     this.addJavascriptInterface(jsinterface, ECJavascriptInterface.JSCLASS);
     if (API > 18) {
-      WebView.setWebContentsDebuggingEnabled(true);
+      WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
       this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
     } else {
       this.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -161,7 +162,7 @@ public class ECWebView extends WebView {
       webSettings.setMediaPlaybackRequiresUserGesture(true);
     }
     if (API >= 21) {
-      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     if (API >= 16) {
       webSettings.setAllowFileAccessFromFileURLs(false);
@@ -176,7 +177,7 @@ public class ECWebView extends WebView {
     CookieManager cookieManager = CookieManager.getInstance();
     if (cookieManager != null) {
       cookieManager.removeSessionCookie();
-      if (API > 21) {
+      if (API >= 21) {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(this, true);
       }

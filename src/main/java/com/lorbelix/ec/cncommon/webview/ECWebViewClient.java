@@ -65,8 +65,8 @@ public class ECWebViewClient extends WebViewClient {
 	private static boolean isIgnoreSslError = false;
 
 	/**
-	 * Each error waits for the user's choice: confirm proceeds and cancel aborts. Korean strings
-	 * are used when isKr, Chinese otherwise.
+	 * Each error is shown to the user and the load is cancelled whichever button is tapped, so no
+	 * page loads over a broken TLS connection. Korean strings are used when isKr, Chinese otherwise.
 	 */
 	@Override
 	public void onReceivedSslError(WebView view, final SslErrorHandler handler, final SslError error) {
@@ -78,7 +78,7 @@ public class ECWebViewClient extends WebViewClient {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 		builder.setNegativeButton((!ECUtil.isKr(context)) ? context.getString(R.string.alert_cancel_cn)

@@ -137,9 +137,8 @@ public class PushpiaApiCallKr implements Serializable{
 
 	public void SetConfig(final Context context, final String yn) {
 		if (yn != null) {
-			// This is stored as true whatever yn holds, and before the request is sent, so it
-			// stays true even if the request fails.
-			ECPreferences.put(context, "PUSH_RECV_ALLOW_KR", true);
+			// Stored before the request is sent, so it keeps the choice even if the request fails.
+			ECPreferences.put(context, "PUSH_RECV_ALLOW_KR", "Y".equals(yn));
 			final Handler mHandler = new Handler();
 			apmsSetting(context);
 			Thread thr = new Thread(new Runnable() {

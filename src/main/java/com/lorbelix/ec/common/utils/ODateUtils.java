@@ -6,13 +6,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * df is static, so each dataFormat call replaces the format for every instance, including ones
- * returned earlier.
+ * Each instance keeps the format it was made with. A SimpleDateFormat is not thread-safe, so share
+ * no instance between threads.
  */
 public class ODateUtils {
 
     // 생성할 날짜양식
-    private static SimpleDateFormat df = null;
+    private SimpleDateFormat df = null;
     /**
      * 날짜양식을 설정한다.
      *
@@ -20,8 +20,9 @@ public class ODateUtils {
      *            날짜양식
      */
     public static ODateUtils dataFormat(String dateFormat) {
-        df = new SimpleDateFormat(dateFormat, Locale.getDefault());
-        return new ODateUtils();
+        ODateUtils utils = new ODateUtils();
+        utils.df = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        return utils;
     }
     
     /**
@@ -29,7 +30,7 @@ public class ODateUtils {
      *
      */
     public String todayByCalendar() {
-        // All format methods throw NullPointerException if dataFormat was never called.
+        // All format methods throw NullPointerException on an instance not made by dataFormat.
         Calendar c = Calendar.getInstance();
         return df.format(c.getTime());
     }

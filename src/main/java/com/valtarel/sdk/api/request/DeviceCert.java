@@ -231,14 +231,15 @@ public class DeviceCert extends BaseRequest {
             if (StringUtil.isEmpty(DataKeyUtil.getDBKey(mContext, "mkt_flag")))
                 DataKeyUtil.setDBKey(mContext, "mkt_flag", mkflag);
 
-            // When any stored flag differs from the server's, SetConfig is sent with the server's
-            // values and the etq window.
+            // When any stored flag differs from the server's, SetConfig sends the stored values and
+            // the etq window, so a local change reaches the server.
             if( !DataKeyUtil.getDBKey(mContext, "msg_flag").equals(mflag) ||
                     !DataKeyUtil.getDBKey(mContext, "noti_flag").equals(nflag) ||
                     !DataKeyUtil.getDBKey(mContext, "mkt_flag").equals(mkflag)
                     ) {
                 new SetConfig(mContext)
-                        .request(mflag, nflag, mkflag, stime, etime, null);
+                        .request(DataKeyUtil.getDBKey(mContext, "msg_flag"), DataKeyUtil.getDBKey(mContext, "noti_flag"),
+                                DataKeyUtil.getDBKey(mContext, "mkt_flag"), stime, etime, null);
             }
             // 읽음 처리 발송
             final JSONArray readArray = APMSUtil.arrayFromPrefs(mContext, "read_list");

@@ -89,11 +89,13 @@ public class SessionEnd extends BaseRequest {
                 // One timestamp is used for both endTime and the duration, so the two always
                 // agree.
                 long time = System.currentTimeMillis();
+                final String sessionId = DataKeyUtil.getDBKey(mContext, "session_id");
                 apiManager.call("sessionEnd.m", getParam(time), new APIManager.APICallback() {
 
                     @Override
                     public void response(String code, JSONObject json) {
-                        if ("000".equals(code)) {
+                        // A session started meanwhile keeps its own id and start time.
+                        if ("000".equals(code) && sessionId.equals(DataKeyUtil.getDBKey(mContext, "session_id"))) {
                             requiredResultProc(json);
                         }
                         if (apiCallback != null) {

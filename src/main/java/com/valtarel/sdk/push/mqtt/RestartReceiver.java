@@ -35,7 +35,7 @@ public class RestartReceiver extends BroadcastReceiver implements IAPMSConsts {
 			String action = intent.getAction();
 			if ( null == action ) {
 				MQTTService.actionStart(context.getApplicationContext());
-			} else if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.ACTION_PACKAGE_RESTARTED")) {
+			} else if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.PACKAGE_RESTARTED")) {
 				MQTTService.actionStart(context.getApplicationContext());
 			} else if (action.equals("MQTT.CHANGERECONNECT")) {
 				MQTTService.actionNetworkChangeRestart(context.getApplicationContext());

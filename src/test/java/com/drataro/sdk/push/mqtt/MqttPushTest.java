@@ -3,7 +3,6 @@ package com.drataro.sdk.push.mqtt;
 import static com.drataro.sdk.SdkTestSupport.await;
 import static com.drataro.sdk.SdkTestSupport.context;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,13 +179,18 @@ public class MqttPushTest {
         register();
         runQueuedWork();
 
+        // one retry, then the failed client is closed and dropped for the next start
         await(() -> {
+            int refused = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.msg.contains("[[ onFailure ]]") && item.msg.contains("reason 5")) return true;
+                if (item.msg.contains("[[ onFailure ]]") && item.msg.contains("reason 5")) refused++;
             }
-            return false;
+            try {
+                return refused == 2 && client() == null;
+            } catch (Exception e) {
+                return false;
+            }
         });
-        assertFalse(client() != null && client().isConnected());
     }
 
     @Test

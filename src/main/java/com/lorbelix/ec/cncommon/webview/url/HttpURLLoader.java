@@ -1,6 +1,7 @@
 package com.lorbelix.ec.cncommon.webview.url;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -51,7 +52,11 @@ public class HttpURLLoader extends URLLoader {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 i.setData(Uri.parse("market://details?id=kr.co.shiftworks.vguardweb"));
-                ecBaseActivity.startActivity(i);
+                try {
+                    ecBaseActivity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    OLog.e("market not found: " + e.getMessage());
+                }
                 WebUtils.loadSanitizedUrl(webView, url);
 
                 result = true;

@@ -1,5 +1,6 @@
 package com.lorbelix.ec.cncommon.webview.url;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -21,7 +22,11 @@ public class IntentAndEtcURLLoader extends URLLoader {
         Intent intent = null;
         if (url.startsWith("market")) {    //market intent 처리
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ecBaseActivity.startActivity(intent);
+            try {
+                ecBaseActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                OLog.e("market not found " + url + ":" + e.getMessage());
+            }
         } else if (url.startsWith("intent")) { //intent scheme 처리
             if (url.indexOf("scheme=kb-acp") > 0) {//국민카드 앱 호출
                 result = startWithKookminCard(ecBaseActivity, url);
@@ -34,6 +39,7 @@ public class IntentAndEtcURLLoader extends URLLoader {
                     ecBaseActivity.startActivity(intent);
                 } catch (Exception e) {
                     intent = getUriIntent(intent, url);
+                    if (intent == null) return result; // an address that does not parse opens nothing
                     ResolveInfo info = ecBaseActivity.getPackageManager().resolveActivity(intent, 0);
                     if (info == null) {
                         result = ecWebViewClient.searchPackage(intent);

@@ -1,6 +1,7 @@
 package com.lorbelix.ec.cncommon.webview.url;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -162,7 +163,11 @@ public class LorbelixURLLoader extends URLLoader {
         } else if (problem.getUrl().contains("lorbelix.external:")) {
             String myURL = problem.getUrl().replace("lorbelix.external:", "");
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myURL));
-            problem.getEcBaseActivity().startActivity(myIntent);
+            try {
+                problem.getEcBaseActivity().startActivity(myIntent);
+            } catch (ActivityNotFoundException e) {
+                OLog.e("no app for " + myURL + ":" + e.getMessage());
+            }
             result = true;
         }
         return result;
