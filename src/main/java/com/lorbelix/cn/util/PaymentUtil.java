@@ -42,9 +42,6 @@ public class PaymentUtil {
 	 */
 	public void logical(Intent intent, WebView webview) {
 		String strData = intent.getDataString();
-		// parsing data: pairs are cut from the data as received, so an encoded '&', '=' or '+'
-		// stays inside its value
-		String strParam = strData;
 		Uri uri = intent.getData();
 		String strhost = uri.getHost();
 		String m_cert_no = uri.getQueryParameter("m_cert_no");
@@ -79,7 +76,9 @@ public class PaymentUtil {
 		System.out.println("reserved3" + reserved3);
 		System.out.println("reserved4" + reserved4);
 
-		parseData(strParam);
+		// parsing data: pairs are cut from the data as received, so an encoded '&', '=' or '+'
+		// stays inside its value
+		parseData(strData);
 		printLog();
 		sendDataTest(webview);
 	}

@@ -40,19 +40,19 @@ public class CollectLog extends BaseRequest{
 				JSONObject jsonTotal = new JSONObject();
 				JSONObject jsonPrivateLog = new JSONObject();
 				JSONArray jsonAPILogs = new JSONArray();
-				StringBuilder sbPrivateLog = new StringBuilder(1024);
-				StringBuilder sbMaxTime = new StringBuilder(1024);
-				// "-1" marks that there is no earlier private row, so a first row in hour "00"
-				// records no duration.
-				String beforeTime = "000000";
-				String beforePrivateLog = "-1";
-				String beforeHour = "00";
-				// counted per date; the private-log state below starts over with each date
-				int intCountPrivateLog = 0;
 
 			    tmpDate = yesterday;
 			    
 				for ( int j = 0; j < diffOfDate; j++ ) {
+					// The private-log state starts over with each date.
+					StringBuilder sbPrivateLog = new StringBuilder(1024);
+					StringBuilder sbMaxTime = new StringBuilder(1024);
+					// "-1" marks that there is no earlier private row, so a first row in hour "00"
+					// records no duration.
+					String beforeTime = "000000";
+					String beforePrivateLog = "-1";
+					String beforeHour = "00";
+					int intCountPrivateLog = 0;
 					if(i == 0) {
 						cursor = mDB.selectLog("A", tmpDate);
 						key = "apiLogs";
@@ -138,13 +138,7 @@ public class CollectLog extends BaseRequest{
 					} else if(i == 1) {
 						jsonTotal.put(tmpDate, jsonPrivateLog); //privateLogs
 						jsonPrivateLog = new JSONObject();
-						intCountPrivateLog = 0;
-						sbPrivateLog.setLength(0);
-						sbMaxTime.setLength(0);
 						maxTime.clear();
-						beforeTime = "000000";
-						beforePrivateLog = "-1";
-						beforeHour = "00";
 						tmpDate = DateUtil.getTomorrowDate(tmpDate);
 					}
 				}
