@@ -76,7 +76,7 @@ public class CommMainActivity extends Activity {
         setTheme(android.R.style.Theme_Translucent_NoTitleBar); //for 액티비티가 화면 전체를 차지하는 투명 테마 ( 다른 액티비티 존재가 보이지 않도록 한다)
         setContentView(R.layout.activity_comm_main);
         setBtnEventListener();
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mContext = getApplicationContext();
 
         mWebView.setWebChromeClient(new CustomWebChromeClient());
@@ -97,11 +97,11 @@ public class CommMainActivity extends Activity {
         mWebView.setNetworkAvailable(true);
         mWebView.setWebViewClient(new UriWebViewClient());
 
-        TextView bt0Text = (TextView) findViewById(R.id.bt0text);
-        TextView bt1Text = (TextView) findViewById(R.id.bt1text);
-        TextView bt2Text = (TextView) findViewById(R.id.bt2text);
-        TextView bt3Text = (TextView) findViewById(R.id.bt3text);
-        TextView bt4Text = (TextView) findViewById(R.id.bt4text);
+        TextView bt0Text = findViewById(R.id.bt0text);
+        TextView bt1Text = findViewById(R.id.bt1text);
+        TextView bt2Text = findViewById(R.id.bt2text);
+        TextView bt3Text = findViewById(R.id.bt3text);
+        TextView bt4Text = findViewById(R.id.bt4text);
 
         bt0Text.setPaintFlags(bt0Text.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         bt1Text.setPaintFlags(bt1Text.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
@@ -109,10 +109,8 @@ public class CommMainActivity extends Activity {
         bt3Text.setPaintFlags(bt3Text.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         bt4Text.setPaintFlags(bt4Text.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         CookieManager cookieManager = CookieManager.getInstance();
-        if (cookieManager != null && sdkVersion > 21) {
+        if (cookieManager != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptCookie(true); //https쿠키 관련된 부분 protocol
 
             cookieManager.setAcceptThirdPartyCookies(mWebView,true); //https쿠키 관련된 부분 protocol

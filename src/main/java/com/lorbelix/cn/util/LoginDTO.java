@@ -147,23 +147,23 @@ public class LoginDTO {
 		try {
 			// If the json is malformed, no field is set and an empty LoginDTO is returned instead
 			// of an exception.
-			JSONObject redJsonObjects = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			
 			// getString throws on the first missing key. Fields set before it keep their values,
 			// the rest stay null, and the partly filled object is still returned.
-			loginDTO.setUserId(redJsonObjects.getString("userId"));
-			loginDTO.setUserName(redJsonObjects.getString("userName"));
-			loginDTO.setEnglishFirstName(redJsonObjects.getString("englishFirstName"));
-			loginDTO.setEnglishLastName(redJsonObjects.getString("englishLastName"));
-			loginDTO.setNationalityCode(redJsonObjects.getString("nationalityCode"));
-			loginDTO.setPassportNumber(redJsonObjects.getString("passportNumber"));
-			loginDTO.setMembershipCardNumber(redJsonObjects.getString("membershipCardNumber"));
-			loginDTO.setMembershipCardType(redJsonObjects.getString("membershipCardType"));
-			loginDTO.setMembershipCardExpireDate(redJsonObjects.getString("membershipCardExpireDate"));
-			loginDTO.setMemberTypeCode(redJsonObjects.getString("memberTypeCode"));
-			loginDTO.setAutoLoginCheck(redJsonObjects.getString("autoLoginCheck"));
-			loginDTO.setGenerateDate(redJsonObjects.getString("generateDate"));
-			loginDTO.setModifyDate(redJsonObjects.getString("modifyDate"));
+			loginDTO.setUserId(jsonObject.getString("userId"));
+			loginDTO.setUserName(jsonObject.getString("userName"));
+			loginDTO.setEnglishFirstName(jsonObject.getString("englishFirstName"));
+			loginDTO.setEnglishLastName(jsonObject.getString("englishLastName"));
+			loginDTO.setNationalityCode(jsonObject.getString("nationalityCode"));
+			loginDTO.setPassportNumber(jsonObject.getString("passportNumber"));
+			loginDTO.setMembershipCardNumber(jsonObject.getString("membershipCardNumber"));
+			loginDTO.setMembershipCardType(jsonObject.getString("membershipCardType"));
+			loginDTO.setMembershipCardExpireDate(jsonObject.getString("membershipCardExpireDate"));
+			loginDTO.setMemberTypeCode(jsonObject.getString("memberTypeCode"));
+			loginDTO.setAutoLoginCheck(jsonObject.getString("autoLoginCheck"));
+			loginDTO.setGenerateDate(jsonObject.getString("generateDate"));
+			loginDTO.setModifyDate(jsonObject.getString("modifyDate"));
 		} catch (JSONException e) {
 			// No exception reaches the caller, so the only sign of failure is null fields.
 			e.printStackTrace();

@@ -32,7 +32,7 @@ public class PermitGuide extends Activity {
         landingTitle = getIntent().getStringExtra("landingpage_title");
 
         final View contentView = findViewById(R.id.permit_guide_view);
-        Button okBtn = (Button) findViewById(R.id.guide_ok);
+        Button okBtn = findViewById(R.id.guide_ok);
 
         // On API 30+ the window is drawn behind the system bars, so the insets listener below must
         // pad the root view. Dropping one step without the other leaves content under the bars or

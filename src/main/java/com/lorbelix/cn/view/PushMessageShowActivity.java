@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lorbelix.cn.Main;
 import com.lorbelix.cn.R;
 import com.lorbelix.cn.util.CommmonUtil;
+import com.lorbelix.cn.util.Constants;
 import com.lorbelix.cn.util.LogUtil;
 
 /**
@@ -62,7 +63,7 @@ public class PushMessageShowActivity extends Activity implements
 		if (!TextUtils.isEmpty(picUrl)) {
 			CommmonUtil.getbitmap(picUrl,handler);
 		} else {
-			Toast.makeText(PushMessageShowActivity.this, "路径不能为空", 0).show();
+			Toast.makeText(PushMessageShowActivity.this, "路径不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -73,9 +74,9 @@ public class PushMessageShowActivity extends Activity implements
 
 	// 获取界面控件
 	private void init() {
-		back_pushActivity_iv_samsung = (ImageView) findViewById(R.id.back_pushActivity_bt_samsung);
-		pushMessagePic_iv_samsung = (ImageView) findViewById(R.id.pushMessagePic_iv_samsung);
-		pushMessageText_tv_samsung = (TextView) findViewById(R.id.pushMessageText_tv_samsung);
+		back_pushActivity_iv_samsung = findViewById(R.id.back_pushActivity_bt_samsung);
+		pushMessagePic_iv_samsung = findViewById(R.id.pushMessagePic_iv_samsung);
+		pushMessageText_tv_samsung = findViewById(R.id.pushMessageText_tv_samsung);
 
 	}
 
@@ -103,17 +104,17 @@ public class PushMessageShowActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 900 carries the Bitmap in msg.obj; 901 and 902 only show a toast; any other code is
-			// ignored.
-			case 900:
+			// SUCCESS carries the Bitmap in msg.obj; REQUEST_ERROR and NETWORK_ERROR only show a
+			// toast; any other code is ignored.
+			case Constants.SUCCESS:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				pushMessagePic_iv_samsung.setImageBitmap(bitmap);
 				break;
-			case 901:
+			case Constants.REQUEST_ERROR:
 				Toast.makeText(PushMessageShowActivity.this, "请求失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 902:
+			case Constants.NETWORK_ERROR:
 				Toast.makeText(PushMessageShowActivity.this, "网络访问失败",
 						Toast.LENGTH_SHORT).show();
 				break;

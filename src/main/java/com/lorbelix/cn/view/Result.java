@@ -36,10 +36,9 @@ public class Result extends Activity {
 
         //Intent Data
         Intent intent = getIntent();
-        String strData = "";
         // parseData splits the data string as received, so an encoded '&', '=' or '+' stays inside
         // its value; the forwarded values come from it, not from the Uri getters below.
-        strData = intent.getDataString();
+        String strData = intent.getDataString();
 
         // These Uri values are only printed; the fields actually sent are filled by parseData.
         Uri uri = intent.getData();

@@ -189,7 +189,7 @@ public class Splash extends Activity {
      * consent. The url/pushYn/title extras are added to whichever screen is chosen.
      */
     private void splashFinish() {
-        Intent intent = new Intent();
+        Intent intent;
 
         //如果是第一次执行APP，跳转到许可界面
         if (CheckAppFirstExecute()) {
@@ -234,7 +234,7 @@ public class Splash extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
         if (success) {
-            int currentVersion = (int) ECCNPreferences.getValue(getApplicationContext(), "SPLASH_VER", 0);
+            int currentVersion = ECCNPreferences.getValue(getApplicationContext(), "SPLASH_VER", 0);
 
             try {
                 int code = result.getInt("code");
