@@ -34,21 +34,21 @@ public class ECCNPreferences {
     // 保存処理 -------------------------------------------------------------
     // String値保存
     public static void put(Context context, String key, String val) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(key, val);
         edit.commit();
     }
     // Boolean値保存
     public static void put(Context context, String key, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(key, val);
         edit.commit();
     }
     // Int値保存
     public static void put(Context context, String key, int val) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putInt(key, val);
         edit.commit();
@@ -58,7 +58,7 @@ public class ECCNPreferences {
     // String値取得
     public static String getValue(Context context, String key
             , String devVal ) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String val;
         try {
             val = pref.getString(key, devVal);
@@ -71,7 +71,7 @@ public class ECCNPreferences {
     // Int値取得
     public static int getValue(Context context, String key
             , int devVal ) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         int val;
         try {
             val = pref.getInt(key, devVal);
@@ -84,7 +84,7 @@ public class ECCNPreferences {
     // Boolean値取得
     public static boolean getValue(Context context, String key
             , boolean devVal ) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         boolean val;
         try {
             val = pref.getBoolean(key, devVal);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class ECPreferences {
-	private static final String PREF_NAME = "com.lorbelix.comm." + "ec";
+	private static final String PREF_NAME = "com.lorbelix.comm.ec";
 	
 	public static final String PUSHIPIA_LOGINED_KR = "PUSHIPIA_LOGINED_KR";
 	public static final String PUSHIPIA_LOGINED_CN = "PUSHIPIA_LOGINED_CN";

@@ -123,7 +123,6 @@ public class ECServerAPIs {
 						try{
 							RequestParams rParams = new RequestParams();
 							rParams.put("data", apVdata);
-							String s = "https://www.shop.example/estore/kr/ko/mobileprotect/apverify?isAppConnect=Y&data=" + apVdata;
 							client.post(url2, rParams, new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,byte[] response) {

@@ -13,6 +13,7 @@ import com.drataro.sdk.bean.PushMsg;
 import com.drataro.sdk.common.util.CLog;
 import com.drataro.sdk.common.util.PMSUtil;
 import com.lorbelix.cn.Main;
+import com.lorbelix.ec.cncommon.ECConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,7 +143,7 @@ public class ECPushMsgRecvedBroadcastReceiver extends BroadcastReceiver {
 
 		mainI.putExtra("landingpage_type_app", landingpage_type_app);  	// 앱타입
 		mainI.putExtra("landingpage_type", landingpage_type);  				// 랜딩타입
-		mainI.putExtra("landingpage_type_where", 0);  								// 항상 0 으로 고정
+		mainI.putExtra("landingpage_type_where", ECConstants.LANDINGWHERE.PUSHSERVICE);  								// 항상 0 으로 고정
 		mainI.putExtra("landingpage_url", uiel_);      			//Push 랜딩url
 		mainI.putExtra("landingpage_msg", notiMsg);                 		//Push 랜딩url 팝업 메시지 (원본보냄)
 		mainI.putExtra("landingpage_title", notiTitle);              			//Push 랜딩url 팝업용 title (원본 보냄)

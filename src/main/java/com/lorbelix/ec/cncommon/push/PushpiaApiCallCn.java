@@ -203,8 +203,6 @@ public class PushpiaApiCallCn implements Serializable {
 							public void response(String code, JSONObject json) {
 
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy年 MM月 dd日");
-								sdf.format(new Date());
-
 								// Only exactly "Y" shows the consent toast. Every other value
 								// shows the refusal text.
 								if ("Y".equals(send_yn))

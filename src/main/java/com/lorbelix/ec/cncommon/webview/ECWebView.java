@@ -121,7 +121,7 @@ public class ECWebView extends WebView {
     jsinterface = new ECJavascriptInterface(context, this, new Handler());
     jsinterface.setJsListener(jsListener);
     this.addJavascriptInterface(jsinterface, ECJavascriptInterface.JSCLASS);
-    if (API > 18) {
+    if (API > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
       this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
     } else {
@@ -142,7 +142,7 @@ public class ECWebView extends WebView {
     webSettings.setDisplayZoomControls(false);
     webSettings.setAllowFileAccess(true);
     webSettings.setLoadWithOverviewMode(true);
-    if (API < 18)
+    if (API < Build.VERSION_CODES.JELLY_BEAN_MR2)
       webSettings.setSavePassword(true);
     webSettings.setSaveFormData(true);
     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -152,23 +152,23 @@ public class ECWebView extends WebView {
       } catch (Exception e) {
       }
     }
-    if (API < 18) {
+    if (API < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
     }
-    if (API < 17) {//로딩 에니메이션 활성화
+    if (API < Build.VERSION_CODES.JELLY_BEAN_MR1) {//로딩 에니메이션 활성화
       webSettings.setEnableSmoothTransition(true);
     }
-    if (API > 16) {//html5 video 는 사용자 제스처가 있어야 재생
+    if (API > Build.VERSION_CODES.JELLY_BEAN) {//html5 video 는 사용자 제스처가 있어야 재생
       webSettings.setMediaPlaybackRequiresUserGesture(true);
     }
-    if (API >= 21) {
+    if (API >= Build.VERSION_CODES.LOLLIPOP) {
       webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
-    if (API >= 16) {
+    if (API >= Build.VERSION_CODES.JELLY_BEAN) {
       webSettings.setAllowFileAccessFromFileURLs(false);
       webSettings.setAllowUniversalAccessFromFileURLs(false);
     }
-    if (API < 19) {
+    if (API < Build.VERSION_CODES.KITKAT) {
       webSettings.setDatabasePath(context.getDir("databases", Context.MODE_PRIVATE).getPath());
     }
     /*
@@ -177,7 +177,7 @@ public class ECWebView extends WebView {
     CookieManager cookieManager = CookieManager.getInstance();
     if (cookieManager != null) {
       cookieManager.removeSessionCookie();
-      if (API >= 21) {
+      if (API >= Build.VERSION_CODES.LOLLIPOP) {
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(this, true);
       }

@@ -106,7 +106,6 @@ public class LorbelixURLLoader extends URLLoader {
     private void web2app(URLLoadingProblem problem) {
         problem.getEcBaseActivity().addStringForDevLogView(problem.getUrl());
         Uri uri = Uri.parse(problem.getUrl());
-        uri.getScheme();
         String authority = uri.getAuthority();
 
         String jsonquery = uri.getQuery();
