@@ -419,8 +419,8 @@ public class PMS implements IPMSConsts, Serializable {
 	 * The read state is passed to the database as "Y" for read and "N" for unread.
 	 */
 	public ArrayList<Msg> findMsgsByReadYN(boolean isRead) {
-		String f = isRead ? "Y" : "N";
-		Cursor cMsgList = mDB.selectAllMsgByReadYN(f);
+		String readYN = isRead ? "Y" : "N";
+		Cursor cMsgList = mDB.selectAllMsgByReadYN(readYN);
 		ArrayList<Msg> msgList = new ArrayList<>();
 		for (cMsgList.moveToFirst(); !cMsgList.isAfterLast(); cMsgList.moveToNext()) {
 			Msg msg = new Msg(cMsgList);
@@ -431,8 +431,8 @@ public class PMS implements IPMSConsts, Serializable {
 	}
 
 	public ArrayList<Msg> findMsgsByReadYNPerPage(boolean isRead, int page, int rows) {
-		String f = isRead ? "Y" : "N";
-		Cursor cMsgList = mDB.selectMsgByReadYNPerPage(f, page, rows);
+		String readYN = isRead ? "Y" : "N";
+		Cursor cMsgList = mDB.selectMsgByReadYNPerPage(readYN, page, rows);
 		ArrayList<Msg> msgList = new ArrayList<>();
 		for (cMsgList.moveToFirst(); !cMsgList.isAfterLast(); cMsgList.moveToNext()) {
 			Msg msg = new Msg(cMsgList);
@@ -443,8 +443,8 @@ public class PMS implements IPMSConsts, Serializable {
 	}
 
 	public ArrayList<Msg> findMsgsByReadYNWithMsgGrpCode(boolean isRead, String msgGrpCode) {
-		String f = isRead ? "Y" : "N";
-		Cursor cMsgList = mDB.selectAllMsgByReadYNWithMsgGrpCode(f, msgGrpCode);
+		String readYN = isRead ? "Y" : "N";
+		Cursor cMsgList = mDB.selectAllMsgByReadYNWithMsgGrpCode(readYN, msgGrpCode);
 		ArrayList<Msg> msgList = new ArrayList<>();
 		for (cMsgList.moveToFirst(); !cMsgList.isAfterLast(); cMsgList.moveToNext()) {
 			Msg msg = new Msg(cMsgList);
@@ -455,8 +455,8 @@ public class PMS implements IPMSConsts, Serializable {
 	}
 
 	public ArrayList<Msg> findMsgsByReadYNWithMsgGrpCodePerPage(boolean isRead, String msgGrpCode, int page, int rows) {
-		String f = isRead ? "Y" : "N";
-		Cursor cMsgList = mDB.selectMsgByReadYNWithMsgGrpCodePerPage(f, msgGrpCode, page, rows);
+		String readYN = isRead ? "Y" : "N";
+		Cursor cMsgList = mDB.selectMsgByReadYNWithMsgGrpCodePerPage(readYN, msgGrpCode, page, rows);
 		ArrayList<Msg> msgList = new ArrayList<>();
 		for (cMsgList.moveToFirst(); !cMsgList.isAfterLast(); cMsgList.moveToNext()) {
 			Msg msg = new Msg(cMsgList);

@@ -98,15 +98,16 @@ public class PMSPopup implements IPMSConsts, Serializable{
 		@Override
 		public void onTouch() {
 		    startClickEvent();
-			Intent irnt = new Intent(Intent.ACTION_VIEW);
-			irnt.setFlags(2013331456);
-			irnt.setData(Uri.parse(getWebLinkUrl()));
-			getActivity().startActivity(irnt);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.setData(Uri.parse(getWebLinkUrl()));
+			getActivity().startActivity(intent);
 		}
 	};
 	
-	public void setPopUpBackColor(int a, int b, int c, int d){
-		mPmsPopUtil.setPopUpBackColor(a, b, c, d);
+	public void setPopUpBackColor(int r, int g, int b, int a){
+		mPmsPopUtil.setPopUpBackColor(r, g, b, a);
 	}
 
 	public void setPopupBackImgResource(String path){
@@ -117,8 +118,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
 		mPmsPopUtil.setTopLayoutFlag(topLayoutFlag);
 	}
 
-	public void setTopBackColor(int a, int b, int c, int d){
-		mPmsPopUtil.setTopBackColor(a, b, c, d);
+	public void setTopBackColor(int r, int g, int b, int a){
+		mPmsPopUtil.setTopBackColor(r, g, b, a);
 	}
 	public void setTopBackImgResource(String path){
 		mPmsPopUtil.setTopBackImgResource(path);
@@ -133,21 +134,21 @@ public class PMSPopup implements IPMSConsts, Serializable{
 	public void setTopTitleName(String titleName){
 		mPmsPopUtil.setTopTitleName(titleName);
 	}
-	public void setTopTitleTextColor(int a, int b, int c){
-		mPmsPopUtil.setTopTitleTextColor(a, b, c);
+	public void setTopTitleTextColor(int r, int g, int b){
+		mPmsPopUtil.setTopTitleTextColor(r, g, b);
 	}
 	public void setTopTitleTextSize(int fontSize){
 		mPmsPopUtil.setTopTitleTextSize(fontSize);
 	}
 
-	public void setContentBackColor(int a, int b, int c, int d){
-		mPmsPopUtil.setContentBackColor(a, b, c, d);
+	public void setContentBackColor(int r, int g, int b, int a){
+		mPmsPopUtil.setContentBackColor(r, g, b, a);
 	}
 	public void setContentBackImgResource(String path){
 		mPmsPopUtil.setContentBackImgResource(path);
 	}
-	public void setContentTextColor(int a, int b, int c){
-		mPmsPopUtil.setContentTextColor(a, b, c);
+	public void setContentTextColor(int r, int g, int b){
+		mPmsPopUtil.setContentTextColor(r, g, b);
 	}
 	
 	public void setContentTextSize(int fontSize){
@@ -157,8 +158,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
 	public void setBottomBackImgResource(String path){
 		mPmsPopUtil.setBottomBackImgResource(path);
 	}
-	public void setBottomBackColor(int a, int b, int c, int d){
-		mPmsPopUtil.setBottomBackColor(a, b, c, d);
+	public void setBottomBackColor(int r, int g, int b, int a){
+		mPmsPopUtil.setBottomBackColor(r, g, b, a);
 	}
 	public void setBottomTextBtnCount(int count){
 		mPmsPopUtil.setBottomTextBtnCount(count);
@@ -175,8 +176,8 @@ public class PMSPopup implements IPMSConsts, Serializable{
 	public void setBottomBtnTextName(String... btnText){
 		mPmsPopUtil.setBottomBtnTextName(btnText);
 	}
-	public void setBottomBtnTextColor(int a, int b, int c){
-		mPmsPopUtil.setBottomBtnTextColor(a, b, c);
+	public void setBottomBtnTextColor(int r, int g, int b){
+		mPmsPopUtil.setBottomBtnTextColor(r, g, b);
 	}
 	public void setBottomBtnTextSize(int fontSize){
 		mPmsPopUtil.setBottomBtnTextSize(fontSize);

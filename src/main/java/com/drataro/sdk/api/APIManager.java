@@ -256,13 +256,12 @@ public class APIManager implements IPMSConsts {
             
             long currentTime = System.currentTimeMillis();
 
-            // deviceCert.m responses skip the session check. 1800000 ms = 30 × 60 × 1000, i.e. 30
-            // minutes.
+            // deviceCert.m responses skip the session check.
             if (url.indexOf("deviceCert.m") < 0) { //ignore sessionCheck of deviceCert
                 long lastTime = Long.parseLong(prefs.getString("pref_last_api_time"));
 
                 CLog.i(" diffTime:" + (currentTime - lastTime));
-                if (lastTime + 1800000 < currentTime) { //30분
+                if (lastTime + EXPIRE_RETAINED_TIME < currentTime) { //30분
                     throw new APIException("901", "expired session");
                 }
             }

@@ -45,10 +45,10 @@ public class BaiduPushReceiver extends PushMessageReceiver implements IPMSConsts
         try {
             // The message must be a JSON object with a "custom_content" string. Otherwise the
             // exception is logged and nothing is broadcast.
-            JSONObject bault = new JSONObject(message);
+            JSONObject messageJson = new JSONObject(message);
             // Only the custom content is forwarded, under the same extra key that
             // onNotificationArrived uses.
-            intent.putExtra("org.mosquitto.android.mqtt.MSG", bault.getString("custom_content"));
+            intent.putExtra("org.mosquitto.android.mqtt.MSG", messageJson.getString("custom_content"));
 
             context.sendBroadcast(intent);
 

@@ -457,12 +457,12 @@ public class NotificationSlideService extends BaseNotificationService {
         remoteViews.setOnClickPendingIntent(R.id.notification_relativelayout_close, stopPendingIntent);
 
         // swipe delete
-        Intent Dint = new Intent(this, NotificationSlideService.class);
-        Dint.setAction(ACTION_DELETE);
-        Dint.putExtras(bundle);
+        Intent deleteIntent = new Intent(this, NotificationSlideService.class);
+        deleteIntent.setAction(ACTION_DELETE);
+        deleteIntent.putExtras(bundle);
         // Swiping the notification away sends ACTION_DELETE, which stops the service.
-        PendingIntent DintPending = PendingIntent.getService(context, REQUEST_CODE_DELETE, Dint,  getPendingIntentFlag());
-        builder.setDeleteIntent(DintPending);
+        PendingIntent deletePendingIntent = PendingIntent.getService(context, REQUEST_CODE_DELETE, deleteIntent,  getPendingIntentFlag());
+        builder.setDeleteIntent(deletePendingIntent);
 
         builder.setCustomBigContentView(remoteViews);
 
@@ -484,13 +484,13 @@ public class NotificationSlideService extends BaseNotificationService {
     private void addComponentCallbacks(){
         // This is registered only on API 28, the only level where getBigContentRemoteViews picks a
         // night layout, so the notification is redrawn when dark mode toggles.
-        if(Build.VERSION.SDK_INT == 28){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
             registerComponentCallbacks(componentCallbacks = getComponentCallbacks());
         }
     }
 
     private void removeComponentCallbacks(){
-        if(Build.VERSION.SDK_INT == 28){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
             try{
                 unregisterComponentCallbacks(componentCallbacks);
             }catch (Exception e){

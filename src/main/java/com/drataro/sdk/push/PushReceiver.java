@@ -526,7 +526,7 @@ public class PushReceiver extends BroadcastReceiver implements IPMSConsts {
 
     private boolean isOtherApp(final Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (km.isKeyguardLocked()) {
                 CLog.d("screen is locked");
                 return false;

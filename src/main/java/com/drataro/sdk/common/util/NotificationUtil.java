@@ -129,7 +129,7 @@ public class NotificationUtil {
 	}
 
 	public boolean hasForegroundServiceSpecialUsePermission(Context context) {
-		return Build.VERSION.SDK_INT < 34 || isDeclared(context, "android.permission.FOREGROUND_SERVICE_SPECIAL_USE");
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || isDeclared(context, "android.permission.FOREGROUND_SERVICE_SPECIAL_USE");
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -1390,8 +1391,7 @@ public class PMSUtil implements IPMSConsts {
         try{
             return Integer.parseInt(returnValue);
         } catch (Exception e){
-            // -16777216 is 0xFF000000, fully opaque.
-            return -16777216; // default title text color (black)
+            return Color.BLACK; // default title text color (black)
         }
     }
 
@@ -1411,7 +1411,7 @@ public class PMSUtil implements IPMSConsts {
         try{
             return Integer.parseInt(returnValue);
         } catch (Exception e){
-            return -16777216; // default content Text Color (black)
+            return Color.BLACK; // default content Text Color (black)
         }
     }
 
@@ -1431,7 +1431,7 @@ public class PMSUtil implements IPMSConsts {
         try{
             return Integer.parseInt(returnValue);
         } catch (Exception e){
-            return -16777216; // default left button text color (black)
+            return Color.BLACK; // default left button text color (black)
         }
     }
 
@@ -1462,7 +1462,7 @@ public class PMSUtil implements IPMSConsts {
         try{
             return Integer.parseInt(returnValue);
         } catch (Exception e){
-            return -16777216; // default right button text color (black)
+            return Color.BLACK; // default right button text color (black)
         }
     }
 

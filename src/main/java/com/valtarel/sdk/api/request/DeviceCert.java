@@ -106,7 +106,7 @@ public class DeviceCert extends BaseRequest {
 
                     // Only API 23 and above grant READ_PHONE_STATE at runtime. This waits up to
                     // another 30 s and continues whether or not it is granted.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         nCnt = 0;
                         while (nCnt < 15) {
                             try {

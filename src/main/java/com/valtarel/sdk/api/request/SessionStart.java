@@ -45,7 +45,7 @@ public class SessionStart extends BaseRequest {
 				network = "3g";
 			}
 
-			String ipadderss = PhoneState.checkAvailableConnection(mContext);
+			String ipAddress = PhoneState.checkAvailableConnection(mContext);
 
 			mainJs.put("sessionId", _id);
 			mainJs.put("appUserId", APMSUtil.getAppUserId(mContext));
@@ -57,7 +57,7 @@ public class SessionStart extends BaseRequest {
 			mainJs.put("platform", "A");
 			mainJs.put("sdkVersion", "1.0.2");
 			mainJs.put("osVersion", PhoneState.getOsVersion());
-			mainJs.put("ipAddress", ipadderss);
+			mainJs.put("ipAddress", ipAddress);
 			mainJs.put("networkState", network);
 			mainJs.put("apptractState", "Y");
 			mainJs.put("startTime", startTime);
@@ -85,8 +85,8 @@ public class SessionStart extends BaseRequest {
 			// The previous session was started but never marked ended, so it is ended before a new
 			// one starts. The key spelling "falg" must match the stored keys.
 			if("Y".equals(sFlag) && "N".equals(eFlag)) {
-				SessionEnd sTop = new SessionEnd(mContext);
-				sTop.request(null);
+				SessionEnd sessionEnd = new SessionEnd(mContext);
+				sessionEnd.request(null);
 			}
 			
 			// This must run before getParam, because getParam reads the user flags it sets.
